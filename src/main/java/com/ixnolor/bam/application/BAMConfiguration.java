@@ -182,7 +182,7 @@ public class BAMConfiguration {
 		for (int i = applications.size() - 1; i >= 0; i--) {
 			Node node = (Node) applications.get(i);
 			String name = XMLHelper.getAttributeValue(node, "Name");
-			if (applicationName == name) {
+			if (java.util.Objects.equals(applicationName, name)) {
 				Node n = mRoot.removeChild(node);
 				n = null;
 				break;
