@@ -1,8 +1,32 @@
 /*
  * Stand-in for the logging library's FormatterType (outside code, not served): the format a
- * formatter writes. Members come with the log file stand-ins.
+ * formatter writes, named by the formatter.
  */
 package com.sap.tc.logging;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 public class FormatterType {
+
+	public static final FormatterType LISTFORMAT = new FormatterType("ListFormatter");
+	public static final FormatterType TRACEFORMAT = new FormatterType("TraceFormatter");
+	public static final FormatterType PERFFORMAT = new FormatterType("PerfFormatter");
+	public static final FormatterType SQLTRACEFORMAT = new FormatterType("SQLTraceXMLFormatter");
+	/** The format of a file whose header names no formatter. */
+	public static final FormatterType UNDEFINEDFORMAT = new FormatterType("UndefinedFormat");
+	/** The formats the formatters write. */
+	public static final List ALLTYPES = Collections.unmodifiableList(Arrays.asList(
+			new FormatterType[] { LISTFORMAT, TRACEFORMAT, PERFFORMAT, SQLTRACEFORMAT }));
+
+	private final String name;
+
+	private FormatterType(String name) {
+		this.name = name;
+	}
+
+	public String toString() {
+		return name;
+	}
 }

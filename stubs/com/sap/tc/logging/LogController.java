@@ -1,22 +1,28 @@
 /*
  * Stand-in for the logging library's LogController (outside code, not served): a named source of
- * messages with a severity and the streams its messages go to. Both are inherited from the
- * nearest configured ancestor name ("a.b" inherits from "a", "/a/b" from "/a"); unconfigured,
- * a controller writes WARNING and above to the standard error stream.
+ * records with a severity and the logs its records are written to. Both are inherited from the
+ * nearest configured ancestor name ("a.b" inherits from "a", "/a/b" from "/a"); unconfigured, a
+ * controller writes WARNING and above to the console. A log added for the first time is announced
+ * by a NewLogEvent, a removed one by a RemoveLogEvent.
  */
 package com.sap.tc.logging;
 
-import java.io.PrintStream;
-import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public abstract class LogController {
 
 	private static final Map SEVERITIES = new HashMap();	// name -> Integer
-	private static final Map DESTINATIONS = new HashMap();	// name -> List of PrintStream
+	private static final Map LOGS = new HashMap();			// name -> List of Log
+	private static final Set KNOWN_LOGS = new HashSet();
+	private static final Log CONSOLE = new ConsoleLog();
+	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+	private static long recordCounter;
 
 	private final String name;
 
@@ -24,12 +30,46 @@ public abstract class LogController {
 		this.name = name;
 	}
 
-	static synchronized void configure(String name, Integer severity, List destinations) {
+	static synchronized void configure(String name, Integer severity, List logs) {
 		if (severity != null) {
 			SEVERITIES.put(name, severity);
 		}
-		if (destinations != null) {
-			DESTINATIONS.put(name, destinations);
+		if (logs != null) {
+			LOGS.put(name, new ArrayList());
+			for (int i = 0; i < logs.size(); i++) {
+				addLog(name, (Log) logs.get(i));
+			}
+		}
+	}
+
+	public void addLog(Log log) {
+		addLog(name, log);
+	}
+
+	private static void addLog(String name, Log log) {
+		boolean isNew;
+		synchronized (LogController.class) {
+			List logs = (List) LOGS.get(name);
+			if (logs == null) {
+				logs = new ArrayList();
+				LOGS.put(name, logs);
+			}
+			logs.add(log);
+			isNew = KNOWN_LOGS.add(log);
+		}
+		if (isNew) {
+			EventDispatcherFactory.getEventDispatcher().dispatch(new NewLogEvent(log));
+		}
+	}
+
+	public void removeLog(Log log) {
+		boolean removed;
+		synchronized (LogController.class) {
+			List logs = (List) LOGS.get(name);
+			removed = logs != null && logs.remove(log);
+		}
+		if (removed) {
+			EventDispatcherFactory.getEventDispatcher().dispatch(new RemoveLogEvent(log));
 		}
 	}
 
@@ -72,19 +112,16 @@ public abstract class LogController {
 		if (!beLogged(severity)) {
 			return;
 		}
-		List destinations = (List) inherited(DESTINATIONS, name);
-		String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()) + " "
-				+ Severity.toString(severity) + " " + name + ": " + message;
-		if (destinations == null) {
-			System.err.println(line);
-			return;
+		String id;
+		Object[] logs;
+		synchronized (LogController.class) {
+			id = RUN + "." + (++recordCounter);
+			List own = (List) inherited(LOGS, name);
+			logs = own == null || own.isEmpty() ? new Object[] { CONSOLE } : own.toArray();
 		}
-		for (int i = 0; i < destinations.size(); i++) {
-			PrintStream out = (PrintStream) destinations.get(i);
-			synchronized (out) {
-				out.println(line);
-				out.flush();
-			}
+		LogRecord record = new LogRecord(new Date(), severity, name, Thread.currentThread().getName(), id, message);
+		for (int i = 0; i < logs.length; i++) {
+			((Log) logs[i]).write(record);
 		}
 	}
 }

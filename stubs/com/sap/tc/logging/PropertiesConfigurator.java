@@ -2,17 +2,16 @@
  * Stand-in for the logging library's PropertiesConfigurator (outside code, not served): applies
  * logging properties to the locations and categories. Two keys per controller name:
  *   <name>.severity = ALL | DEBUG | INFO | WARNING | ERROR | FATAL | NONE
- *   <name>.logs     = comma-separated destinations: "console" (standard error) or a file path
+ *   <name>.logs     = comma-separated logs: "console" (standard error) or the path of a file
+ *                     log written in the trace format
  * A name configures itself and every name below it. Other keys are left alone.
  */
 package com.sap.tc.logging;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -77,17 +76,9 @@ public class PropertiesConfigurator {
 		for (int i = 0; i < names.length; i++) {
 			String name = names[i].trim();
 			if (name.equals("console")) {
-				result.add(System.err);
+				result.add(new ConsoleLog());
 			} else if (name.length() > 0) {
-				try {
-					File target = new File(name);
-					if (target.getAbsoluteFile().getParentFile() != null) {
-						target.getAbsoluteFile().getParentFile().mkdirs();
-					}
-					result.add(new PrintStream(new FileOutputStream(target, true), true));
-				} catch (IOException e) {
-					throw new IllegalArgumentException("Cannot open log destination " + name + ": " + e);
-				}
+				result.add(new FileLog(name, new TraceFormatter()));
 			}
 		}
 		return result;
