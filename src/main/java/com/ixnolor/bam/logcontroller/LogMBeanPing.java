@@ -19,9 +19,9 @@ public class LogMBeanPing{
 
   
   private static void printLogsInfo(LVMBeanServer mbeanServer,String type) throws Exception{
-    // Matches MBeans in any domain whose type key equals the given type, whatever other keys they
-    // carry.
-    ObjectName objNamePattern=new ObjectName("*:type="+type+",*");
+    // Matches MBeans in any domain whose j2eeType key equals the given type, whatever other keys
+    // they carry.
+    ObjectName objNamePattern=new ObjectName("*:j2eeType="+type+",*");
     Collection names=mbeanServer.queryNames(objNamePattern ,null);
     int counter=0;
 
@@ -56,8 +56,7 @@ public class LogMBeanPing{
 
       System.out.println("MBeans: "+mbeanServer.getMBeanCount()+"\n");
 
-      printLogsInfo(mbeanServer,LogTypeEnumeration.SAPJLOG.toString());
-      printLogsInfo(mbeanServer,LogTypeEnumeration.ASCII_LOG.toString());
+      printLogsInfo(mbeanServer,LogTypeEnumeration.LVLOG_TYPE.toString());
     }catch(Throwable ex){
       ex.printStackTrace();
     }

@@ -1,11 +1,16 @@
 package com.ixnolor.bam.logcontroller;
 
+import com.ixnolor.bam.application.LogDescriptor;
+import com.ixnolor.bam.application.LogId;
+import com.ixnolor.bam.j2ee.services.logviewer.LogViewer;
 import com.ixnolor.bam.util.BAMRuntimeException;
 import com.ixnolor.bam.util.Logger;
 
 import com.sap.tc.logging.interfaces.IReadableLog;
 
 import java.io.IOException;
+
+import javax.management.JMException;
 
 /**
  * The reader settings of one reader, and the readers it creates.
@@ -50,6 +55,20 @@ public class LogPropertyReader {
 			LOG.logException(e);
 			throw new BAMRuntimeException(LOG.getLocation(), "PROBLEM_INSTANTIATING_CLASS",
 					new Object[] { getMetaDataOfReader().getReaderClassName() }, e);
+		}
+	}
+
+	/**
+	 * A reader of its own over a log of this server, from the log's MBean.
+	 */
+	public static BAMLogReader getBAMLogReader(LogDescriptor aLogDescriptor) {
+		try {
+			return (BAMLogReader) LogViewer.getLVServer().getMBeanServer().invoke(aLogDescriptor.getObjectName(),
+					"createBAMLogReader", new Object[] { new LogId(aLogDescriptor.getObjectName()) },
+					new String[] { LogId.class.getName() });
+		} catch (JMException e) {
+			LOG.logException(e);
+			throw new BAMRuntimeException(LOG.getLocation(), e);
 		}
 	}
 }

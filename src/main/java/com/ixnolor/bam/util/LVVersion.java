@@ -1,6 +1,8 @@
 package com.ixnolor.bam.util;
 
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The version of a log viewer server, which a client checks before it talks to the server.
@@ -10,6 +12,7 @@ public class LVVersion implements Serializable {
 	public static final long serialVersionUID = SUID.getID();
 
 	private final int mVersionNum;
+	private final Map mAttributes = new HashMap();
 
 	public LVVersion(int aVersionNum) {
 		mVersionNum = aVersionNum;
@@ -19,7 +22,12 @@ public class LVVersion implements Serializable {
 		return mVersionNum;
 	}
 
+	/** Further facts of the version, such as SERVER_VERSION, the version of the host engine. */
+	public void putAttribute(String aName, Object aValue) {
+		mAttributes.put(aName, aValue);
+	}
+
 	public String toString() {
-		return "version " + mVersionNum;
+		return "version " + mVersionNum + (mAttributes.isEmpty() ? "" : " " + mAttributes);
 	}
 }

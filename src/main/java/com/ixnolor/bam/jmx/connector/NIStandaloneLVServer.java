@@ -1,6 +1,6 @@
 package com.ixnolor.bam.jmx.connector;
 
-import com.ixnolor.bam.jmx.connector.rmi.NIServerSocketFactory;
+import com.ixnolor.bam.jmx.connector.rmi.NIClientSocketFactory;
 import com.ixnolor.bam.util.Logger;
 
 import java.io.IOException;
@@ -65,7 +65,7 @@ public class NIStandaloneLVServer extends StandaloneLVServer {
     // RMISocketFactory accepts a factory only once per JVM, so a second install throws.
     LOG.logInfo( "Logviewer Standalone server is using NI and binding the RMIConnectorServer object to port "+ niPort_ );
     // set socket factory
-    RMISocketFactory.setSocketFactory( new NIServerSocketFactory() );
+    RMISocketFactory.setSocketFactory( new NIClientSocketFactory() );
     // create live ref
     LiveRef lr = new LiveRef(new ObjID(SERVER_ID), niPort_);
     // A fixed object id (SERVER_ID) gives the exported object the same identifier on every start.

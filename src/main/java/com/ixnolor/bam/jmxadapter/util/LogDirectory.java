@@ -699,6 +699,8 @@ public class LogDirectory
     try
     {
       saxParserFactory = SAXParserFactory.newInstance();
+      // startElement reads the local names, which only a namespace aware parser reports
+      saxParserFactory.setNamespaceAware(true);
       try
       {
         // External entities are turned off so the directory file cannot pull in outside content. A

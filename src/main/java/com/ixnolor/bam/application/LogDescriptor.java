@@ -1,0 +1,59 @@
+package com.ixnolor.bam.application;
+
+import com.ixnolor.bam.logcontroller.LogInfo;
+import com.ixnolor.bam.util.LogTypeEnumeration;
+import com.ixnolor.bam.util.SUID;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.management.ObjectName;
+
+/**
+ * Names one log of a server, by the object name of its log MBean on that MBean server, with the
+ * attributes the MBean had when it was listed.
+ */
+public class LogDescriptor implements Serializable {
+
+	public static final long serialVersionUID = SUID.getID();
+
+	private final ObjectName mObjectName;
+	private final String mMBeanServerID;
+	private final Map mAttributes;
+
+	public LogDescriptor(LogInfo aLogInfo) {
+		mObjectName = aLogInfo.getObjectName();
+		mMBeanServerID = aLogInfo.getMbeanServerID();
+		mAttributes = new HashMap(aLogInfo.getAllAttributes());
+	}
+
+	public ObjectName getObjectName() {
+		return mObjectName;
+	}
+
+	/** LVLOG_TYPE, or ARCHIVE_TYPE for an archived log. */
+	public LogTypeEnumeration getType() {
+		return (LogTypeEnumeration) mAttributes.get("Type");
+	}
+
+	public User getUser() {
+		return (User) mAttributes.get("User");
+	}
+
+	public boolean equals(Object anObject) {
+		if (!(anObject instanceof LogDescriptor)) {
+			return false;
+		}
+		LogDescriptor other = (LogDescriptor) anObject;
+		return mObjectName.equals(other.mObjectName) && String.valueOf(mMBeanServerID).equals(String.valueOf(other.mMBeanServerID));
+	}
+
+	public int hashCode() {
+		return mObjectName.hashCode();
+	}
+
+	public String toString() {
+		return mObjectName.toString();
+	}
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the engine's ServiceException (host program, not rebuilt).
+ */
+package com.sap.engine.frame;
+
+public class ServiceException extends Exception {
+
+	public ServiceException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
