@@ -4,11 +4,12 @@
  */
 package com.sap.tc.logging;
 
+import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public class FormatterType {
+public class FormatterType implements Serializable {
 
 	public static final FormatterType LISTFORMAT = new FormatterType("ListFormatter");
 	public static final FormatterType TRACEFORMAT = new FormatterType("TraceFormatter");
@@ -28,5 +29,15 @@ public class FormatterType {
 
 	public String toString() {
 		return name;
+	}
+
+	/** The same constant in the JVM that reads a serialized type. */
+	private Object readResolve() {
+		for (int i = 0; i < ALLTYPES.size(); i++) {
+			if (ALLTYPES.get(i).toString().equals(name)) {
+				return ALLTYPES.get(i);
+			}
+		}
+		return UNDEFINEDFORMAT;
 	}
 }

@@ -21,6 +21,8 @@ public class ConnectorClientPooledExecutor implements Executor {
 			// Each worker runs once with no task, then pushes itself onto the idle stack and
 			// waits.
 			WorkerThread workerThread = new WorkerThread(this, "SAPEngine_ConnectorPooledThread_" + i);
+			// daemon threads, so that a client's JVM ends when its program does
+			workerThread.setDaemon(true);
 			workerThread.start();
 		}
 	}

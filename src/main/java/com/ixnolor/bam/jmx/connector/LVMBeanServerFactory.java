@@ -4,7 +4,6 @@ import com.ixnolor.bam.j2ee.services.logviewer.LogViewerManagement;
 import com.ixnolor.bam.jmx.connector.rmi.IntegratedConnectorClient;
 import com.ixnolor.bam.jmx.connector.rmi.JRMPConnectorClient;
 import com.ixnolor.bam.jmx.connector.rmi.NIConnectorClient;
-import com.ixnolor.bam.jmx.connector.rmi.P4ConnectorClient;
 import com.ixnolor.bam.jmx.connector.rmi.VAConnectorClient;
 
 import java.io.IOException;
@@ -63,7 +62,7 @@ public class LVMBeanServerFactory
                 client = new NIConnectorClient(aHostDescriptor);
             } else if (protocol.equals(ConnectionProtocol.P4))
             {
-                client = new P4ConnectorClient(aHostDescriptor);
+                client = new JRMPConnectorClient(aHostDescriptor);
             } else if (protocol.equals(ConnectionProtocol.LOCAL))
             {
                 client = new IntegratedConnectorClient();

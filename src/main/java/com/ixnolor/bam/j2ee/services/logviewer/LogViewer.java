@@ -55,6 +55,20 @@ public class LogViewer implements ApplicationServiceFrame, CommunicationServiceF
 	}
 
 	/**
+	 * Starts the standalone server with the server properties file that the argument names.
+	 */
+	public static void main(String[] args) throws java.io.IOException {
+		Properties properties = new Properties();
+		try (java.io.FileInputStream in = new java.io.FileInputStream(args[0])) {
+			properties.load(in);
+		}
+		new BAMConfigurationHandler(properties);
+		if (new LogViewer().start() == null) {
+			System.exit(1);
+		}
+	}
+
+	/**
 	 * Starts the standalone log viewer server.
 	 */
 	public RMIConnectorServer start() {
