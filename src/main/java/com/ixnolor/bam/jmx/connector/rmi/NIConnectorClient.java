@@ -1,13 +1,12 @@
 package com.ixnolor.bam.jmx.connector.rmi;
 
+import com.ixnolor.bam.jmx.connector.AbstractLVServer_Stub;
 import com.ixnolor.bam.jmx.connector.HostDescriptor;
 import com.ixnolor.bam.jmx.connector.NIStandaloneLVServer;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.rmi.server.ObjID;
-import java.rmi.server.RemoteObjectInvocationHandler;
 import java.util.Properties;
 
 import sun.rmi.server.UnicastRef;
@@ -29,8 +28,7 @@ public class NIConnectorClient extends AbstractConnectorClient {
 		clientSocketFactory.setRouterString(hd.getRouterString());
 		LiveRef ref = new LiveRef(new ObjID(NIStandaloneLVServer.SERVER_ID),
 				new TCPEndpoint(hd.getHostName(), Integer.parseInt(hd.getPortNumber())), false);
-		mBServer = (RMIConnectorServer) Proxy.newProxyInstance(RMIConnectorServer.class.getClassLoader(),
-				new Class[] { RMIConnectorServer.class }, new RemoteObjectInvocationHandler(new UnicastRef(ref)));
+		mBServer = new AbstractLVServer_Stub(new UnicastRef(ref));
 		try {
 			// connects now, so that an unreachable server fails here
 			mBServer.invoke("getMBeanServerID", new Class[0], new Object[0]);

@@ -1,0 +1,49 @@
+package com.ixnolor.bam.jmx.connector;
+
+import com.ixnolor.bam.jmx.connector.rmi.RMIConnectorServer;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.rmi.RemoteException;
+import java.rmi.UnexpectedException;
+import java.rmi.server.RemoteRef;
+import java.rmi.server.RemoteStub;
+
+import sun.rmi.server.Util;
+
+/**
+ * The stub of a server exported under a fixed object id (NIStandaloneLVServer), in the form the
+ * RMI compiler generated: each call goes through the remote reference, the method named by its
+ * hash. The export loads it by the name of the class that implements the remote interface.
+ */
+public final class AbstractLVServer_Stub extends RemoteStub implements RMIConnectorServer {
+
+	private static final long serialVersionUID = 2;
+
+	private static final Method INVOKE;
+	private static final long INVOKE_HASH;
+
+	static {
+		try {
+			INVOKE = RMIConnectorServer.class.getMethod("invoke", new Class[] { String.class, Class[].class, Object[].class });
+			INVOKE_HASH = Util.computeMethodHash(INVOKE);
+		} catch (NoSuchMethodException e) {
+			throw new NoSuchMethodError("stub class initialization failed");
+		}
+	}
+
+	public AbstractLVServer_Stub(RemoteRef ref) {
+		super(ref);
+	}
+
+	public Object invoke(String methodName, Class[] args, Object[] values)
+			throws RemoteException, InvocationTargetException, IllegalAccessException {
+		try {
+			return ref.invoke(this, INVOKE, new Object[] { methodName, args, values }, INVOKE_HASH);
+		} catch (RuntimeException | RemoteException | InvocationTargetException | IllegalAccessException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new UnexpectedException("undeclared checked exception", e);
+		}
+	}
+}
