@@ -1,5 +1,6 @@
 package com.ixnolor.bam.application;
 
+import com.ixnolor.bam.application.logdepot.LogDepot;
 import com.ixnolor.bam.logcontroller.LogInfo;
 import com.ixnolor.bam.util.LogTypeEnumeration;
 import com.ixnolor.bam.util.SUID;
@@ -21,11 +22,18 @@ public class LogDescriptor implements Serializable {
 	private final ObjectName mObjectName;
 	private final String mMBeanServerID;
 	private final Map mAttributes;
+	/** Where the client found the log; it stays with the client. */
+	private final transient LogDepot mLogDepot;
 
-	public LogDescriptor(LogInfo aLogInfo) {
+	public LogDescriptor(LogInfo aLogInfo, LogDepot aLogDepot) {
 		mObjectName = aLogInfo.getObjectName();
 		mMBeanServerID = aLogInfo.getMbeanServerID();
 		mAttributes = new HashMap(aLogInfo.getAllAttributes());
+		mLogDepot = aLogDepot;
+	}
+
+	public LogDepot getLogDepot() {
+		return mLogDepot;
 	}
 
 	public ObjectName getObjectName() {

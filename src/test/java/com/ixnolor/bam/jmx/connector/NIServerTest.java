@@ -68,7 +68,7 @@ class NIServerTest {
 			Set infos = (Set) client.invoke(facade, "getLogInfos", new Object[0], new String[0]);
 			assertEquals(1, infos.size());
 			List descriptors = new ArrayList();
-			descriptors.add(new LogDescriptor((LogInfo) infos.iterator().next()));
+			descriptors.add(new LogDescriptor((LogInfo) infos.iterator().next(), null));
 			LogQuerySession session = (LogQuerySession) client.invoke(facade, "createLogQuerySession",
 					new Object[] { descriptors, null, new DownloadSpecs(0, false) },
 					new String[] { List.class.getName(), LogQueryExpression.class.getName(), DownloadSpecs.class.getName() });

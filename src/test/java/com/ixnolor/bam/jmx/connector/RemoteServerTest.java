@@ -68,7 +68,7 @@ class RemoteServerTest {
 		assertEquals(trace.toString(), info.getAttribute("LogName"));
 
 		List descriptors = new ArrayList();
-		descriptors.add(new LogDescriptor(info));
+		descriptors.add(new LogDescriptor(info, null));
 		LogQuerySession session = (LogQuerySession) client.invoke(facade, "createLogQuerySession",
 				new Object[] { descriptors, null, new DownloadSpecs(0, false) },
 				new String[] { List.class.getName(), LogQueryExpression.class.getName(), DownloadSpecs.class.getName() });

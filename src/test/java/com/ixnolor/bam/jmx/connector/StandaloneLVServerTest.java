@@ -135,8 +135,8 @@ class StandaloneLVServerTest {
 		mbs.setAttribute(ordersName, new Attribute("Severity", "ALL"));
 
 		// a session over both logs, without "stock"
-		List descriptors = Arrays.asList(new LogDescriptor(logInfo(mbs, orders.getPattern())),
-				new LogDescriptor(logInfo(mbs, sql.getPattern())));
+		List descriptors = Arrays.asList(new LogDescriptor(logInfo(mbs, orders.getPattern()), null),
+				new LogDescriptor(logInfo(mbs, sql.getPattern()), null));
 		MonitoredDataDefinition text = new MonitoredDataDefinition("text", "String", new ArrayList(), true, true,
 				true, "Normal", "Message", "", 0, 100, false);
 		NotExpression notStock = new NotExpression(text);
