@@ -1,16 +1,19 @@
 package com.ixnolor.bam.jmx.connector;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixnolor.bam.application.LogDescriptor;
+import com.ixnolor.bam.application.logdepot.LogDepotFactory;
 import com.ixnolor.bam.logcontroller.DownloadSpecs;
 import com.ixnolor.bam.logcontroller.LogInfo;
 import com.ixnolor.bam.logcontroller.LogQueryResultset;
 import com.ixnolor.bam.logcontroller.LogQuerySession;
 import com.ixnolor.bam.logcontroller.LogRecord;
 import com.ixnolor.bam.queryexpr.LogQueryExpression;
+import com.ixnolor.bam.util.BAMConfigRuntimeException;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,10 +81,12 @@ class NIServerTest {
 			assertEquals(2, page.size());
 
 			int wrongPort = freePort();
-			IOException refused = assertThrows(IOException.class, () -> LVMBeanServerFactory.getLVMBeanServer(
-					new HostDescriptor("localhost", String.valueOf(wrongPort), ConnectionProtocol.NI_JRMP, true, null,
-							null, null, "Nobody")));
-			assertTrue(refused.getMessage().contains("/H/localhost/S/" + wrongPort), refused.getMessage());
+			HostDescriptor nobody = new HostDescriptor("localhost", String.valueOf(wrongPort), ConnectionProtocol.NI_JRMP,
+					true, null, null, null, "Nobody");
+			assertThrows(BAMConfigRuntimeException.class, () -> LogDepotFactory.getHostLogDepots(nobody));
+			assertFalse(nobody.isConnected());
+			assertTrue(nobody.getConnectionErrorMessage().contains("/H/localhost/S/" + wrongPort),
+					nobody.getConnectionErrorMessage());
 		} finally {
 			server.destroy();
 		}
