@@ -22,6 +22,12 @@ import com.sap.engine.frame.CommunicationServiceContext;
 import com.sap.engine.frame.RuntimeProperties;
 import com.sap.engine.frame.cluster.ClusterContext;
 import com.sap.engine.frame.container.ServiceContainerContext;
+import com.sap.engine.frame.core.CoreContext;
+import com.sap.engine.frame.core.configuration.Configuration;
+import com.sap.engine.frame.core.configuration.ConfigurationException;
+import com.sap.engine.frame.core.configuration.ConfigurationHandler;
+import com.sap.engine.frame.core.configuration.NameNotFoundException;
+import com.sap.engine.frame.core.configuration.addons.PropertySheet;
 import com.sap.engine.frame.state.ServiceState;
 import com.sap.engine.services.log_configurator.admin.LogConfigurator;
 import com.sap.engine.services.log_configurator.admin.LogConfiguratorManagementInterface;
@@ -135,7 +141,8 @@ public class EngineExample {
 	 */
 	static class Node implements ApplicationServiceContext, CommunicationServiceContext, ServiceState, ClusterContext,
 			ClusterContext.ClusterMonitor, ClusterContext.ClusterElement, ServiceContainerContext,
-			ServiceContainerContext.ObjectRegistry, LogConfigurator, LogConfiguratorManagementInterface {
+			ServiceContainerContext.ObjectRegistry, LogConfigurator, LogConfiguratorManagementInterface, CoreContext,
+			CoreContext.ConfigurationHandlerFactory, ConfigurationHandler, Configuration, PropertySheet {
 
 		private final Properties properties;
 		private final String id;
@@ -159,7 +166,6 @@ public class EngineExample {
 		public ServiceState getServiceState() { return this; }
 		public ServiceContainerContext getContainerContext() { return this; }
 		public ClusterContext getClusterContext() { return this; }
-		public Properties getProperties() { return properties; }
 		public void registerManagementInterface(Object managementInterface) { this.managementInterface = managementInterface; }
 		public ClusterMonitor getClusterMonitor() { return this; }
 		public ClusterElement getCurrentParticipant() { return this; }
@@ -167,6 +173,28 @@ public class EngineExample {
 		public String getName() { return name; }
 		public ObjectRegistry getObjectRegistry() { return this; }
 		public String getArchiveLogDirectory() { return archiveDirectory; }
+		public CoreContext getCoreContext() { return this; }
+		public ConfigurationHandlerFactory getConfigurationHandlerFactory() { return this; }
+		public ConfigurationHandler getConfigurationHandler() { return this; }
+		public PropertySheet getPropertySheetInterface() { return this; }
+
+		/**
+		 * The node's properties: those of the service, and, as the instance configuration holds
+		 * it, the node's name by "ID<node>.Name".
+		 */
+		public Configuration openConfiguration(String path, int access) throws ConfigurationException {
+			if (!path.startsWith("cluster_data/instance.properties.ID")) {
+				throw new NameNotFoundException(path);
+			}
+			return this;
+		}
+
+		public Properties getProperties() {
+			Properties instance = new Properties();
+			instance.putAll(properties);
+			instance.setProperty("ID" + id + ".Name", name);
+			return instance;
+		}
 
 		public Object getServiceInterface(String serviceName) {
 			if (serviceName.equals("jmx")) {

@@ -6,6 +6,7 @@ package com.sap.engine.frame;
 
 import com.sap.engine.frame.cluster.ClusterContext;
 import com.sap.engine.frame.container.ServiceContainerContext;
+import com.sap.engine.frame.core.CoreContext;
 import com.sap.engine.frame.state.ServiceState;
 
 public interface ServiceContext {
@@ -15,4 +16,6 @@ public interface ServiceContext {
 	ServiceContainerContext getContainerContext();
 
 	ClusterContext getClusterContext();
+
+	CoreContext getCoreContext();
 }

@@ -37,14 +37,25 @@ public abstract class AbstractLogMBean extends StandardMBean implements LogMBean
 		DESCRIPTIONS.put("AttributeDescriptions", "Descriptions of the attributes");
 	}
 
+	private final IReadableLog mLog;
 	private final BAMLogReader mReader;
 	private final String mReaderID;
 	private User mUser = new User("System");
 
 	protected AbstractLogMBean(IReadableLog aLog, String aReaderID) {
 		super(LogMBean.class, false);
+		mLog = aLog;
 		mReaderID = aReaderID;
 		mReader = new LogPropertyReader(aReaderID).createBAMLogReader(aLog);
+	}
+
+	/**
+	 * A registered log gets its monitoring template, where CCMS template generation is on.
+	 */
+	public void postRegister(Boolean registrationDone) {
+		if (registrationDone.booleanValue()) {
+			new CCMSTemplate(mLog, mReaderID);
+		}
 	}
 
 	protected String getDescription(MBeanAttributeInfo anInfo) {

@@ -9,24 +9,24 @@ import java.rmi.UnexpectedException;
 import java.rmi.server.RemoteRef;
 import java.rmi.server.RemoteStub;
 
-import sun.rmi.server.Util;
-
 /**
- * The stub of a server exported under a fixed object id (NIStandaloneLVServer), in the form the
- * RMI compiler generated: each call goes through the remote reference, the method named by its
- * hash. The export loads it by the name of the class that implements the remote interface.
+ * The stub of the servers (AbstractLVServer and its subclasses), in the form the RMI compiler
+ * generated: each call goes through the remote reference, the method named by its hash. The
+ * export under a fixed object id (NIStandaloneLVServer) needs it; other exports, and the RMI
+ * registry, use it too, as they find it by the name of the class that implements the remote
+ * interface.
  */
 public final class AbstractLVServer_Stub extends RemoteStub implements RMIConnectorServer {
 
 	private static final long serialVersionUID = 2;
 
 	private static final Method INVOKE;
-	private static final long INVOKE_HASH;
+	/** The method hash of RMIConnectorServer.invoke, as the RMI compiler computes it. */
+	private static final long INVOKE_HASH = -1660758416171830631L;
 
 	static {
 		try {
 			INVOKE = RMIConnectorServer.class.getMethod("invoke", new Class[] { String.class, Class[].class, Object[].class });
-			INVOKE_HASH = Util.computeMethodHash(INVOKE);
 		} catch (NoSuchMethodException e) {
 			throw new NoSuchMethodError("stub class initialization failed");
 		}
