@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Executes queued browsing commands one after another.
  */
-class BrowsingThread implements Runnable {
+public class BrowsingThread implements Runnable {
     
     /** Tracer */
     private final static Tracer LOG = new Tracer(BrowsingThread.class);

@@ -21,6 +21,7 @@ public class LogDescriptor implements Serializable {
 
 	private final ObjectName mObjectName;
 	private final String mMBeanServerID;
+	private final String mHostName;
 	private final Map mAttributes;
 	/** Where the client found the log; it stays with the client. */
 	private final transient LogDepot mLogDepot;
@@ -28,6 +29,7 @@ public class LogDescriptor implements Serializable {
 	public LogDescriptor(LogInfo aLogInfo, LogDepot aLogDepot) {
 		mObjectName = aLogInfo.getObjectName();
 		mMBeanServerID = aLogInfo.getMbeanServerID();
+		mHostName = aLogInfo.getHostName();
 		mAttributes = new HashMap(aLogInfo.getAllAttributes());
 		mLogDepot = aLogDepot;
 	}
@@ -38,6 +40,27 @@ public class LogDescriptor implements Serializable {
 
 	public ObjectName getObjectName() {
 		return mObjectName;
+	}
+
+	/** An attribute of the log's MBean, as it was when the log was listed. */
+	public Object getAttribute(String aName) {
+		return mAttributes.get(aName);
+	}
+
+	/** The name of the server the log was found on, as the client configured it. */
+	public String getApplicationName() {
+		return mLogDepot == null || mLogDepot.getHostDescriptor() == null ? null
+				: mLogDepot.getHostDescriptor().getApplicationName();
+	}
+
+	/** The host the server runs on. */
+	public String getHostName() {
+		return mHostName;
+	}
+
+	/** The cluster node of the log's MBean. */
+	public String getClusterNodeID() {
+		return mObjectName.getKeyProperty("SAP_J2EEClusterNode");
 	}
 
 	/** LVLOG_TYPE, or ARCHIVE_TYPE for an archived log. */

@@ -66,6 +66,10 @@ public class MonitoredDataDefinition implements Serializable {
 		return mType;
 	}
 
+	public boolean isDefaultDisplay() {
+		return mDefaultDisplay;
+	}
+
 	public boolean isFastSearchable() {
 		return mFastSearchable;
 	}

@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import javax.management.Attribute;
 import javax.management.JMException;
 import javax.management.ObjectName;
 
@@ -38,19 +39,45 @@ public class HostLogDepot implements LogDepot {
 		return LogDepotFactory.getLVMBeanServer(mHostDescriptor);
 	}
 
-	/**
-	 * Calls an operation of the node's LogControllerFacade.
-	 */
-	protected Object invokeFacade(String anOperation, Object[] someParams, String[] aSignature) {
+	private Object invoke(String aType, String aName, String anOperation, Object[] someParams, String[] aSignature) {
 		try {
-			ObjectName facade = ObjectNameFactory.getNameForServerChildPerNode("LogControllerFacadeMBean",
-					"LogControllerFacade", mClusterNodeID, null);
-			return getMBeanServer().invoke(facade, anOperation, someParams, aSignature);
+			ObjectName name = ObjectNameFactory.getNameForServerChildPerNode(aType, aName, mClusterNodeID, null);
+			return getMBeanServer().invoke(name, anOperation, someParams, aSignature);
 		} catch (JMException e) {
 			LOG.logException(e);
 			throw new BAMSysRuntimeException(LOG.getLocation(), "UNABLE_TO_CREATE_LOG_CONTROLLER_FACADE_MBEAN_FROM_OBJECT_NAME",
-					new Object[] { mClusterNodeID }, e);
+					new Object[] { aName + " " + mClusterNodeID }, e);
 		}
+	}
+
+	public Object invokeFacade(String anOperation, Object[] someParams, String[] aSignature) {
+		return invoke("LogControllerFacadeMBean", "LogControllerFacade", anOperation, someParams, aSignature);
+	}
+
+	public Object invokeLogDirectory(String anOperation, Object[] someParams, String[] aSignature) {
+		return invoke("LogDirectoryMBean", "LogDirectory", anOperation, someParams, aSignature);
+	}
+
+	public void setLogAttribute(ObjectName aLogObjectName, Attribute anAttribute) {
+		try {
+			getMBeanServer().setAttribute(aLogObjectName, anAttribute);
+		} catch (JMException e) {
+			LOG.logException(e);
+			throw new BAMSysRuntimeException(LOG.getLocation(), e.toString(), e);
+		}
+	}
+
+	public void unregisterLog(ObjectName aLogObjectName) {
+		try {
+			getMBeanServer().unregisterMBean(aLogObjectName);
+		} catch (JMException e) {
+			LOG.logException(e);
+			throw new BAMSysRuntimeException(LOG.getLocation(), "UNABLE_TO_UNREGISTER_LOG", e);
+		}
+	}
+
+	public HostDescriptor getHostDescriptor() {
+		return mHostDescriptor;
 	}
 
 	public String getNodeDescription() {

@@ -7,6 +7,7 @@ import javax.management.AttributeNotFoundException;
 import javax.management.InstanceNotFoundException;
 import javax.management.InvalidAttributeValueException;
 import javax.management.MBeanException;
+import javax.management.MBeanRegistrationException;
 import javax.management.ObjectName;
 import javax.management.QueryExp;
 import javax.management.ReflectionException;
@@ -33,4 +34,6 @@ public interface LVMBeanServer {
 
 	Object invoke(ObjectName name, String operationName, Object[] params, String[] signature)
 			throws InstanceNotFoundException, MBeanException, ReflectionException;
+
+	void unregisterMBean(ObjectName name) throws InstanceNotFoundException, MBeanRegistrationException;
 }

@@ -1,0 +1,37 @@
+package com.ixnolor.bam.view;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * The frame of a log window in the client's window: its title, and a button that closes it.
+ */
+public class DockingWindow extends JPanel {
+
+	private final LogTablePane mLogTablePane;
+	private final JLabel mTitle;
+
+	public DockingWindow(final ILogViewerApplication anApplication, String aTitle, LogTablePane aLogTablePane) {
+		super(new BorderLayout());
+		mLogTablePane = aLogTablePane;
+		JPanel header = new JPanel(new BorderLayout());
+		mTitle = new JLabel(aTitle);
+		header.add(mTitle, BorderLayout.CENTER);
+		JButton close = new JButton("Close");
+		close.addActionListener(e -> anApplication.doCloseLogWindow(mLogTablePane, this));
+		header.add(close, BorderLayout.EAST);
+		add(header, BorderLayout.NORTH);
+		add(aLogTablePane, BorderLayout.CENTER);
+	}
+
+	public LogTablePane getLogTablePane() {
+		return mLogTablePane;
+	}
+
+	public String getTitle() {
+		return mTitle.getText();
+	}
+}

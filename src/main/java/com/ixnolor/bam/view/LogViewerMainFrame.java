@@ -1,0 +1,548 @@
+package com.ixnolor.bam.view;
+
+import com.ixnolor.bam.application.Filter;
+import com.ixnolor.bam.application.FilterAndSearchHandler;
+import com.ixnolor.bam.application.LogDescriptor;
+import com.ixnolor.bam.application.LogRegistrationResult;
+import com.ixnolor.bam.application.MonitorableFileHandler;
+import com.ixnolor.bam.application.logdepot.IntegratedLogDepot;
+import com.ixnolor.bam.application.logdepot.LogDepot;
+import com.ixnolor.bam.jmx.connector.HostDescriptor;
+import com.ixnolor.bam.logcontroller.MonitoredDataDefinition;
+import com.ixnolor.bam.queryexpr.GrepExpression;
+import com.ixnolor.bam.queryexpr.LogQueryExpression;
+import com.ixnolor.bam.queryexpr.NotExpression;
+import com.ixnolor.bam.queryexpr.PostDateExpression;
+import com.ixnolor.bam.queryexpr.PreDateExpression;
+import com.ixnolor.bam.queryexpr.SeverityExpression;
+import com.ixnolor.bam.util.BAMConfigurationHandler;
+import com.ixnolor.bam.view.buffertable.ContentPane;
+
+import com.sap.tc.logging.FormatterType;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
+
+import javax.management.Attribute;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+/**
+ * The client's window: the overview of the logs on the left, the log windows and the filters on
+ * the right, the menus above.
+ */
+public class LogViewerMainFrame extends AbstractLogViewerAppplication {
+
+	private static final String[] CONDITIONS = { "contains", "does not contain", "severity at least", "before", "after" };
+	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+	private final JTabbedPane mLogWindows = new JTabbedPane();
+	private final FilterAndSearchHandler mFilters = new FilterAndSearchHandler();
+	private final FilterSearchTableModel mFilterTableModel = new FilterSearchTableModel(mFilters);
+	private final List mLogItems = new ArrayList();
+	private final JMenuItem mOpenItem = new JMenuItem("Open selected logs");
+	private List mFilterColumns = new ArrayList();
+
+	public LogViewerMainFrame() {
+		super("Log Viewer", true);
+		LookAndFeelHandler.add(this);
+		setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+		setJMenuBar(createMenus());
+
+		JTable filterTable = new JTable(mFilterTableModel);
+		JPanel filterPanel = new JPanel(new BorderLayout());
+		filterPanel.add(new JScrollPane(filterTable), BorderLayout.CENTER);
+		JPanel filterButtons = new JPanel(new GridLayout(2, 1, 5, 5));
+		filterButtons.add(button("Add filter...", e -> addFilter()));
+		filterButtons.add(button("Remove filter", e -> {
+			if (filterTable.getSelectedRow() >= 0) {
+				mFilters.removeFilter(filterTable.getSelectedRow());
+				mFilterTableModel.fireTableDataChanged();
+				notifyAllContentPanesOfGlobalFilterChange();
+			}
+		}));
+		filterPanel.add(filterButtons, BorderLayout.EAST);
+		filterPanel.setPreferredSize(new Dimension(600, 110));
+
+		JSplitPane right = new JSplitPane(JSplitPane.VERTICAL_SPLIT, mLogWindows, filterPanel);
+		right.setResizeWeight(0.85);
+		JSplitPane main = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, mOverviewPanel, right);
+		main.setDividerLocation(420);
+		getContentPane().add(main, BorderLayout.CENTER);
+		getContentPane().add(mStatus, BorderLayout.SOUTH);
+		mLogWindows.addChangeListener(e -> focusedTableChanged());
+		mTree.addTreeSelectionListener(e -> {
+			LogFileNode node = getSelectedLogFileNode();
+			if (node != null) {
+				logSelected(node.getLogType());
+			}
+		});
+		changeStateOfTollBarAndMenuWhenAllFilesClose(false);
+		setSize(1200, 700);
+	}
+
+	/** The application the window shows: the window itself. */
+	public ILogViewerApplication getLogViewerApplication() {
+		return this;
+	}
+
+	private static JButton button(String aText, ActionListener anAction) {
+		JButton button = new JButton(aText);
+		button.addActionListener(anAction);
+		return button;
+	}
+
+	private static JMenuItem item(JMenu aMenu, String aText, ActionListener anAction) {
+		JMenuItem item = new JMenuItem(aText);
+		item.addActionListener(anAction);
+		aMenu.add(item);
+		return item;
+	}
+
+	private JMenuBar createMenus() {
+		JMenuBar bar = new JMenuBar();
+		JMenu file = new JMenu("File");
+		item(file, "Servers...", e -> ConfigurationDialog.getInstance(this, "Log Viewer Servers").setVisible(true));
+		item(file, "Add a log file...", e -> addFileListener());
+		item(file, "Add files from a directory...", e -> addDirectoryListener());
+		item(file, "Remove selected log", e -> removeSelectedLog());
+		file.addSeparator();
+		item(file, "Exit", e -> System.exit(0));
+		JMenu view = new JMenu("View");
+		item(view, "Refresh overview", e -> refreshOverview());
+		item(view, "Logs as tree / table", e -> toggleOverviewDisplayMode());
+		JMenuItem hide = new JMenuItem("Hide empty logs");
+		hide.addActionListener(e -> hideBadLogs(hide));
+		view.add(hide);
+		item(view, "Log properties...", e -> showProperties());
+		item(view, "Server properties...", e -> showServerProperties());
+		item(view, "Log attributes...", e -> showAttributeDialog());
+		JMenu log = new JMenu("Log");
+		mOpenItem.addActionListener(e -> displayLogs(mOverview.getSelectedLogFileNodes()));
+		log.add(mOpenItem);
+		String[] pages = { "Oldest", "Previous", "Next", "Latest" };
+		for (int i = 0; i < pages.length; i++) {
+			final int direction = i;
+			mLogItems.add(item(log, pages[i], e -> getFocusedLogTablePane().page(direction)));
+		}
+		mLogItems.add(item(log, "Columns...", e -> new ColumnCustomizer(this, "Columns", this,
+				getFocusedContentPane().getLogType()).setVisible(true)));
+		mLogItems.add(item(log, "Download...", e -> download()));
+		JMenuItem sort = new JMenuItem("Sort pages by column");
+		sort.addActionListener(e -> setSortingState(sort.getText().startsWith("Sort")));
+		log.add(sort);
+		mLogItems.add(sort);
+		mLogItems.add(item(log, "Close", e -> {
+			DockingWindow window = (DockingWindow) mLogWindows.getSelectedComponent();
+			doCloseLogWindow(window.getLogTablePane(), window);
+		}));
+		bar.add(file);
+		bar.add(view);
+		bar.add(log);
+		return bar;
+	}
+
+	/** Opens the logs in a log window of their own; several logs are merged by time. */
+	public void displayLogs(List someLogFileNodes) {
+		if (someLogFileNodes == null || someLogFileNodes.isEmpty()) {
+			return;
+		}
+		try {
+			ContentPane content = new ContentPane(this, someLogFileNodes, mFilters.getQueryExpression());
+			LogTablePane pane = new LogTablePane(this, content);
+			String title = someLogFileNodes.size() == 1 ? String.valueOf(someLogFileNodes.get(0))
+					: someLogFileNodes.size() + " logs merged";
+			DockingWindow window = new DockingWindow(this, title, pane);
+			mLogWindows.addTab(new File(title).getName(), window);
+			mLogWindows.setSelectedComponent(window);
+			for (Iterator itr = someLogFileNodes.iterator(); itr.hasNext();) {
+				((LogFileNode) itr.next()).setState(LogFileNode.OPENED);
+			}
+			changeStateOfToolBarAndMenu(true);
+		} catch (Exception e) {
+			ExceptionDialog.showErrorMessage(this, e);
+		}
+	}
+
+	private LogTablePane getFocusedLogTablePane() {
+		DockingWindow window = (DockingWindow) mLogWindows.getSelectedComponent();
+		return window == null ? null : window.getLogTablePane();
+	}
+
+	public ContentPane getFocusedContentPane() {
+		LogTablePane pane = getFocusedLogTablePane();
+		return pane == null ? null : pane.getContent();
+	}
+
+	public void focusedTableChanged() {
+		changeStateOfToolBarAndMenu(getFocusedContentPane() != null);
+		initColumnSettingsForFilterPanel();
+	}
+
+	/** The columns filters may be set on: those of the focused log window. */
+	public void initColumnSettingsForFilterPanel() {
+		ContentPane content = getFocusedContentPane();
+		mFilterColumns = content == null ? new ArrayList()
+				: content.getLogBufferModel().getLogRecordDefinition().getMonitoredDataDefinitions();
+	}
+
+	public void notifyAllContentPanesOfGlobalFilterChange() {
+		for (int i = 0; i < mLogWindows.getTabCount(); i++) {
+			LogTablePane pane = ((DockingWindow) mLogWindows.getComponentAt(i)).getLogTablePane();
+			try {
+				pane.getContent().setQueryExpression(mFilters.getQueryExpression());
+				pane.listenToModel();
+			} catch (Exception e) {
+				ExceptionDialog.showErrorMessage(this, e);
+			}
+		}
+	}
+
+	private void addFilter() {
+		initColumnSettingsForFilterPanel();
+		if (mFilterColumns.isEmpty()) {
+			JOptionPane.showMessageDialog(this, "Please open a log first.");
+			return;
+		}
+		Object[] values = new InputDialog(this, "Add a filter", new String[] { "Column", "Condition", "Value" },
+				new Object[][] { mFilterColumns.toArray(), CONDITIONS, null }).getValues();
+		if (values == null) {
+			return;
+		}
+		MonitoredDataDefinition column = (MonitoredDataDefinition) values[0];
+		String value = ((String) values[2]).trim();
+		LogQueryExpression expression;
+		try {
+			expression = expression(column, Arrays.asList(CONDITIONS).indexOf(values[1]), value);
+		} catch (ParseException e) {
+			JOptionPane.showMessageDialog(this, "Please enter the date as " + DATE_FORMAT + ".");
+			return;
+		}
+		if (!mFilters.addFilter(new Filter(column, expression))) {
+			JOptionPane.showMessageDialog(this, "A filter needs a value.");
+			return;
+		}
+		mFilterTableModel.fireTableDataChanged();
+		notifyAllContentPanesOfGlobalFilterChange();
+	}
+
+	private static LogQueryExpression expression(MonitoredDataDefinition aColumn, int aCondition, String aValue)
+			throws ParseException {
+		switch (aCondition) {
+		case 0:
+			GrepExpression grep = new GrepExpression(aColumn);
+			grep.getSearchParameter(GrepExpression.REG_EXPR_PARAM_NAME).setValue(aValue);
+			grep.getSearchParameter(GrepExpression.CASE_SENSITIVE).setValue(Boolean.FALSE);
+			return grep;
+		case 1:
+			NotExpression not = new NotExpression(aColumn);
+			not.getSearchParameter(NotExpression.REG_EXPR_PARAM_NAME).setValue(aValue);
+			not.getSearchParameter(NotExpression.CASE_SENSITIVE).setValue(Boolean.FALSE);
+			return not;
+		case 2:
+			SeverityExpression severity = new SeverityExpression(aColumn, "Severity",
+					Collections.singletonMap(SeverityExpression.OPERATION, Integer.valueOf(SeverityExpression.GREATER_THAN_OR_EQUAL_TO)));
+			severity.getSearchParameter(SeverityExpression.REG_EXPR_PARAM_NAME).setValue(aValue.isEmpty() ? null : aValue.toUpperCase());
+			return severity;
+		default:
+			LogQueryExpression date = aCondition == 3 ? (LogQueryExpression) new PreDateExpression(aColumn) : new PostDateExpression(aColumn);
+			date.getSearchParameter(aCondition == 3 ? PreDateExpression.REG_EXPR_PARAM_NAME : PostDateExpression.REG_EXPR_PARAM_NAME)
+					.setValue(aValue.isEmpty() ? null : new SimpleDateFormat(DATE_FORMAT).parse(aValue));
+			return date;
+		}
+	}
+
+	private void download() {
+		ContentPane content = getFocusedContentPane();
+		JFileChooser chooser = new JFileChooser();
+		if (content == null || chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
+			return;
+		}
+		List logs = new ArrayList();
+		for (Iterator itr = content.getLogFileNodes().iterator(); itr.hasNext();) {
+			logs.add(((LogFileNode) itr.next()).getLogDescriptor());
+		}
+		try {
+			DownloadProgressDialog dialog = new DownloadProgressDialog(this, logs, mFilters.getQueryExpression(),
+					chooser.getSelectedFile().getPath());
+			dialog.pack();
+			dialog.setLocationRelativeTo(this);
+			dialog.setVisible(true);
+		} catch (Exception e) {
+			ExceptionDialog.showErrorMessage(this, e);
+		}
+	}
+
+	public void setSortingState(boolean sortingState) {
+		for (int i = 0; i < mLogWindows.getTabCount(); i++) {
+			JTable table = ((DockingWindow) mLogWindows.getComponentAt(i)).getLogTablePane().getContent().getTable();
+			table.setAutoCreateRowSorter(sortingState);
+			if (!sortingState) {
+				table.setRowSorter(null);
+			}
+		}
+		for (Iterator itr = mLogItems.iterator(); itr.hasNext();) {
+			JMenuItem item = (JMenuItem) itr.next();
+			if (item.getText().endsWith("by column")) {
+				item.setText(sortingState ? "Keep pages in time order by column" : "Sort pages by column");
+			}
+		}
+	}
+
+	public void changeStateOfToolBarAndMenu(boolean selectreadingnode) {
+		for (Iterator itr = mLogItems.iterator(); itr.hasNext();) {
+			((JMenuItem) itr.next()).setEnabled(selectreadingnode);
+		}
+	}
+
+	public void changeStateOfTollBarAndMenuWhenAllFilesClose(boolean isSelected) {
+		mOpenItem.setEnabled(isSelected);
+		changeStateOfToolBarAndMenu(mLogWindows.getTabCount() > 0);
+	}
+
+	/** Marks the log window whose last read ended in an error. */
+	public void setErrorIndicator(ContentPane focusedContentPane) {
+		for (int i = 0; i < mLogWindows.getTabCount(); i++) {
+			DockingWindow window = (DockingWindow) mLogWindows.getComponentAt(i);
+			if (window.getLogTablePane().getContent() == focusedContentPane) {
+				mLogWindows.setTitleAt(i, new File(window.getTitle()).getName() + " (!)");
+				mLogWindows.setToolTipTextAt(i, String.valueOf(focusedContentPane.getLogBufferModel().getError()));
+			}
+		}
+	}
+
+	public void doCloseLogWindow(LogTablePane theLogTablePane, DockingWindow theDockingWindow) {
+		theLogTablePane.getContent().close();
+		mLogWindows.remove(theDockingWindow);
+		for (Iterator itr = theLogTablePane.getContent().getLogFileNodes().iterator(); itr.hasNext();) {
+			((LogFileNode) itr.next()).setState(LogFileNode.CLOSED);
+		}
+		changeStateOfTollBarAndMenuWhenAllFilesClose(getSelectedLogFileNode() != null);
+	}
+
+	/** Closes the log windows that show the log. */
+	public void closeOpenedLogFile(LogFileNode theLogFileNode) {
+		for (int i = mLogWindows.getTabCount() - 1; i >= 0; i--) {
+			DockingWindow window = (DockingWindow) mLogWindows.getComponentAt(i);
+			if (window.getLogTablePane().getContent().getLogFileNodes().contains(theLogFileNode)) {
+				doCloseLogWindow(window.getLogTablePane(), window);
+			}
+		}
+	}
+
+	/** Takes a log away from its server and from the overview. */
+	public void unregister(HostDescriptor theHostDesc, LogDescriptor theSelectedLog) {
+		LogFileNode node = new LogFileNode(theSelectedLog);
+		closeOpenedLogFile(node);
+		theSelectedLog.getLogDepot().unregisterLog(theSelectedLog.getObjectName());
+		removeFromOverview(node);
+	}
+
+	public void removeSelectedLog() {
+		mOverview.removeSelectedLogFile();
+	}
+
+	/** Registers a file of the selected log's server (or of Local Logs) to be monitored. */
+	public void addFileListener() {
+		LogDepot depot = getSelectedLogDepot();
+		MonitorableFileHandler handler = new MonitorableFileHandler(depot);
+		FormatObtainer formats = new FormatObtainer(handler);
+		JRadioButton[] buttons = formatButtons(formats);
+		String file = null;
+		if (depot instanceof IntegratedLogDepot) {
+			JFileChooser chooser = new JFileChooser();
+			chooser.setAccessory(radioPanel(buttons));
+			chooser.addPropertyChangeListener(formats);
+			if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+				file = chooser.getSelectedFile().getAbsolutePath();
+			}
+		} else {
+			JList files = new JList(handler.getMonitorableFiles("**").toArray());
+			files.addListSelectionListener(formats);
+			JPanel panel = new JPanel(new BorderLayout());
+			panel.add(new JScrollPane(files), BorderLayout.CENTER);
+			panel.add(radioPanel(buttons), BorderLayout.EAST);
+			if (JOptionPane.showConfirmDialog(this, panel, "Add a log file of " + depot.getNodeDescription(),
+					JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
+				file = (String) files.getSelectedValue();
+			}
+		}
+		if (file != null) {
+			register(handler, file, formats.getFormatType(file));
+		}
+	}
+
+	/** Registers the files of a folder of the selected log's server (or of Local Logs). */
+	public void addDirectoryListener() {
+		LogDepot depot = getSelectedLogDepot();
+		MonitorableFileHandler handler = new MonitorableFileHandler(depot);
+		String folder = null;
+		if (depot instanceof IntegratedLogDepot) {
+			JFileChooser chooser = new JFileChooser();
+			chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+			if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+				folder = chooser.getSelectedFile().getAbsolutePath();
+			}
+		} else {
+			folder = JOptionPane.showInputDialog(this, "Folder of " + depot.getNodeDescription());
+		}
+		if (folder == null) {
+			return;
+		}
+		File[] files = new File(folder).listFiles();
+		List names = depot instanceof IntegratedLogDepot ? new ArrayList() : handler.getMonitorableFiles(folder + File.separator + "*");
+		for (int i = 0; files != null && i < files.length && depot instanceof IntegratedLogDepot; i++) {
+			if (files[i].isFile()) {
+				names.add(files[i].getAbsolutePath());
+			}
+		}
+		for (Iterator itr = names.iterator(); itr.hasNext();) {
+			String name = (String) itr.next();
+			String format = handler.getFormatterType(name);
+			register(handler, name, format.equals(FormatterType.UNDEFINEDFORMAT.toString()) ? FormatterType.TRACEFORMAT.toString() : format);
+		}
+	}
+
+	private static JRadioButton[] formatButtons(FormatObtainer aFormats) {
+		List types = FormatterType.ALLTYPES;
+		JRadioButton[] buttons = new JRadioButton[types.size()];
+		ButtonGroup group = new ButtonGroup();
+		for (int i = 0; i < buttons.length; i++) {
+			buttons[i] = new JRadioButton(types.get(i).toString(), types.get(i) == FormatterType.TRACEFORMAT);
+			group.add(buttons[i]);
+		}
+		aFormats.setRadioBottons(buttons);
+		return buttons;
+	}
+
+	private static JPanel radioPanel(JRadioButton[] someButtons) {
+		JPanel panel = new JPanel(new GridLayout(someButtons.length, 1));
+		for (int i = 0; i < someButtons.length; i++) {
+			panel.add(someButtons[i]);
+		}
+		return panel;
+	}
+
+	private void register(MonitorableFileHandler aHandler, String aFile, String aFormat) {
+		try {
+			LogRegistrationResult result = aHandler.register(aFile, aFormat);
+			if (result.getStatus() == 0 || result.getStatus() == 1) {
+				addLogToOverview(aHandler.getLogDepot().getLogDescriptor(result.getObjectName()));
+				mStatus.setText("Monitoring " + aFile);
+			} else {
+				JOptionPane.showMessageDialog(this, aFile + " was not registered: " + result);
+			}
+		} catch (RuntimeException e) {
+			ExceptionDialog.showErrorMessage(this, e);
+		}
+	}
+
+	/** Shows the attributes of the selected log. */
+	public void showProperties() {
+		LogFileNode node = getSelectedLogFileNode();
+		if (node == null) {
+			JOptionPane.showMessageDialog(this, "Please select a log first.");
+			return;
+		}
+		LogDescriptor log = node.getLogDescriptor();
+		StringBuilder text = new StringBuilder("ObjectName=" + log.getObjectName() + "\n");
+		Map attributes = new TreeMap();
+		for (Iterator itr = ((Map) log.getAttribute("AttributeDescriptions")).keySet().iterator(); itr.hasNext();) {
+			String name = (String) itr.next();
+			attributes.put(name, log.getAttribute(name));
+		}
+		for (Iterator itr = attributes.entrySet().iterator(); itr.hasNext();) {
+			Map.Entry attribute = (Map.Entry) itr.next();
+			if (!attribute.getKey().equals("AttributeDescriptions")) {
+				text.append(attribute.getKey()).append('=').append(attribute.getValue()).append('\n');
+			}
+		}
+		ExceptionDialog.showMessage(this, text.toString(), node.toString(), "Log properties");
+	}
+
+	/** Shows the server of the selected log (or the Local Logs' one) and its node. */
+	public void showServerProperties() {
+		LogDepot depot = getSelectedLogDepot();
+		HostDescriptor host = depot.getHostDescriptor();
+		String text = "Server=" + host.getApplicationName() + "\nURL=" + host.getConnectionURL() + "\nProtocol="
+				+ host.getProtocol() + "\nRouter=" + host.getRouterString() + "\nUser=" + host.getUser() + "\nNode="
+				+ depot.getNodeDescription() + "\nVersion=" + depot.getServerVersion();
+		ExceptionDialog.showMessage(this, text, host.getApplicationName(), "Server properties");
+	}
+
+	/** Sets the severity and encoding of the selected log. */
+	public void showAttributeDialog() {
+		LogFileNode node = getSelectedLogFileNode();
+		if (node == null) {
+			JOptionPane.showMessageDialog(this, "Please select a log first.");
+			return;
+		}
+		LogDescriptor log = node.getLogDescriptor();
+		Object[] severities = { "ALL", "DEBUG", "INFO", "WARNING", "ERROR", "FATAL", "NONE" };
+		InputDialog dialog = new InputDialog(this, "Log attributes of " + node, new String[] { "Severity", "Encoding" },
+				new Object[][] { severities, null });
+		Object[] values = dialog.getValues();
+		if (values == null) {
+			return;
+		}
+		try {
+			log.getLogDepot().setLogAttribute(log.getObjectName(), new Attribute("Severity", values[0]));
+			if (((String) values[1]).trim().length() > 0) {
+				log.getLogDepot().setLogAttribute(log.getObjectName(), new Attribute("Encoding", ((String) values[1]).trim()));
+			}
+			refreshFileNode(node);
+		} catch (RuntimeException e) {
+			ExceptionDialog.showErrorMessage(this, e);
+		}
+	}
+
+	/**
+	 * Opens the client's window. The argument, where given, is the client's properties file: the
+	 * handlers and the log directory file of Local Logs, as a server's properties name them.
+	 */
+	public static void main(String[] args) throws IOException {
+		if (args.length > 0) {
+			Properties properties = new Properties();
+			try (InputStream in = new FileInputStream(args[0])) {
+				properties.load(in);
+			}
+			new BAMConfigurationHandler(properties);
+		}
+		SwingUtilities.invokeLater(() -> {
+			LogViewerMainFrame frame = new LogViewerMainFrame();
+			frame.setVisible(true);
+			frame.populateOverview();
+		});
+	}
+}

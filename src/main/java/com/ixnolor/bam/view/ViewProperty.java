@@ -1,0 +1,49 @@
+package com.ixnolor.bam.view;
+
+import com.ixnolor.bam.util.BAMRuntimeException;
+import com.ixnolor.bam.util.Logger;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * The view settings of the client (ViewProperty.properties, shipped with it).
+ */
+public class ViewProperty {
+
+	private static final Logger LOG = new Logger(ViewProperty.class);
+
+	/** Threads that connect to the servers at the same time. */
+	public static final String CONNECTION_THREAD_POOL_SIZE = "ConnectionThreadPoolSize";
+	/** Records a page of a log window shows. */
+	public static final String PAGE_SIZE = "PageSize";
+	/** Milliseconds between two reads of a log window that follows its logs. */
+	public static final String BROWSING_INTERVAL = "BrowsingInterval";
+
+	private static ViewProperty mInstance;
+
+	private final Properties mProperties = new Properties();
+
+	private ViewProperty() {
+		try (InputStream in = ViewProperty.class.getResourceAsStream("ViewProperty.properties")) {
+			mProperties.load(in);
+		} catch (IOException | NullPointerException e) {
+			LOG.logException(e);
+			throw new BAMRuntimeException(LOG.getLocation(), "ViewProperty.properties cannot be read", e);
+		}
+	}
+
+	public static synchronized ViewProperty getInstance() {
+		if (mInstance == null) {
+			mInstance = new ViewProperty();
+		}
+		return mInstance;
+	}
+
+	/** The number a key names, 0 where it has none. */
+	public int getInt(String aKey) {
+		String value = mProperties.getProperty(aKey);
+		return value == null ? 0 : Integer.parseInt(value.trim());
+	}
+}
