@@ -31,6 +31,11 @@ public class MonitorableFileHandler {
 		return (List) mLogDepot.invokeLogDirectory("getMonitorableFiles", new Object[] { aQuery }, STRING);
 	}
 
+	/** The folders of the node whose files may be monitored. */
+	public List getMonitorablePaths() {
+		return (List) mLogDepot.invokeLogDirectory("getMonitorablePaths", new Object[0], new String[0]);
+	}
+
 	/** Registers a file in a format; the user may take it away again. */
 	public LogRegistrationResult register(String aFileName, String aFormat) {
 		return (LogRegistrationResult) mLogDepot.invokeLogDirectory("registerToMonitor",

@@ -88,6 +88,6 @@ public class MonitoredDataDefinition implements Serializable {
 	}
 
 	public String toString() {
-		return mID + " (" + mType + ")";
+		return mDisplayName + " (" + mID + ")";
 	}
 }

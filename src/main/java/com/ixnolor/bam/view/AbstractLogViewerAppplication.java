@@ -264,6 +264,10 @@ public abstract class AbstractLogViewerAppplication extends JFrame implements IL
 
 	protected void removeFromOverview(LogFileNode aFileNode) {
 		mOverview.removeLogFile(aFileNode.getLogDescriptor());
+		removeFromTree(aFileNode);
+	}
+
+	protected void removeFromTree(LogFileNode aFileNode) {
 		for (Enumeration e = mRoot.depthFirstEnumeration(); e.hasMoreElements();) {
 			Object node = e.nextElement();
 			if (node instanceof LogFileNode && node.equals(aFileNode)) {

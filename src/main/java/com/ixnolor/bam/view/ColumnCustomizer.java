@@ -403,7 +403,7 @@ public class ColumnCustomizer extends JDialog implements ActionListener
         {
             String home = System.getProperty("user.home");
 
-            FileOutputStream fileOut = new FileOutputStream(home + "\\" + "ColumnCustomizer.ser");
+            FileOutputStream fileOut = new FileOutputStream(home + java.io.File.separator + "ColumnCustomizer.ser");
             ObjectOutputStream out = new ObjectOutputStream(fileOut);
             out.writeObject(mSettings);
             out.flush();

@@ -361,12 +361,12 @@ public class LogViewerMainFrame extends AbstractLogViewerAppplication {
 		}
 	}
 
-	/** Takes a log away from its server and from the overview. */
+	/** Takes a log away from its server and from the overview's tree; the table removes its row. */
 	public void unregister(HostDescriptor theHostDesc, LogDescriptor theSelectedLog) {
 		LogFileNode node = new LogFileNode(theSelectedLog);
 		closeOpenedLogFile(node);
 		theSelectedLog.getLogDepot().unregisterLog(theSelectedLog.getObjectName());
-		removeFromOverview(node);
+		removeFromTree(node);
 	}
 
 	public void removeSelectedLog() {
@@ -388,7 +388,11 @@ public class LogViewerMainFrame extends AbstractLogViewerAppplication {
 				file = chooser.getSelectedFile().getAbsolutePath();
 			}
 		} else {
-			JList files = new JList(handler.getMonitorableFiles("**").toArray());
+			List monitorable = new ArrayList();
+			for (Iterator itr = handler.getMonitorablePaths().iterator(); itr.hasNext();) {
+				monitorable.addAll(handler.getMonitorableFiles(itr.next() + File.separator + "**"));
+			}
+			JList files = new JList(monitorable.toArray());
 			files.addListSelectionListener(formats);
 			JPanel panel = new JPanel(new BorderLayout());
 			panel.add(new JScrollPane(files), BorderLayout.CENTER);

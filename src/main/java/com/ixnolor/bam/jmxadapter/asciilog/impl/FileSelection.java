@@ -20,8 +20,11 @@ public class FileSelection {
 
 	private final String mQuery;
 
+	/**
+	 * @param aQuery a relative query is taken from the current folder
+	 */
 	public FileSelection(String aQuery) {
-		mQuery = aQuery;
+		mQuery = new File(aQuery).getAbsolutePath();
 	}
 
 	/**

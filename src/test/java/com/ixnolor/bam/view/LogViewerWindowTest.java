@@ -1,0 +1,437 @@
+package com.ixnolor.bam.view;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ixnolor.bam.application.BAMConfiguration;
+import com.ixnolor.bam.application.LogDescriptor;
+import com.ixnolor.bam.jmx.connector.ConnectionProtocol;
+import com.ixnolor.bam.jmx.connector.HostDescriptor;
+import com.ixnolor.bam.logcontroller.LogRecord;
+import com.ixnolor.bam.logcontroller.MonitoredDataDefinition;
+import com.ixnolor.bam.util.BAMConfigurationHandler;
+import com.ixnolor.bam.view.buffertable.ContentPane;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.rmi.registry.LocateRegistry;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The client window against a standalone server in a JVM of its own; it needs a display (Xvfb).
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class LogViewerWindowTest {
+
+	@TempDir
+	static Path folder;
+
+	private static Process server;
+	private static int port;
+	private static LogViewerMainFrame frame;
+
+	@BeforeAll
+	static void startServerAndWindow() throws Exception {
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		LocateRegistry.createRegistry(port);
+		Path logs = Files.createDirectories(folder.resolve("logs"));
+		Files.writeString(logs.resolve("a.trc"), "2026-12-17 10:00:00.000 INFO [main] app {1}: started\n"
+				+ "2026-12-17 10:00:02.000 ERROR [main] app {2}: disk full\n"
+				+ "2026-12-17 10:00:04.000 INFO [main] app {3}: stopped\n");
+		Files.writeString(logs.resolve("b.trc"), "2026-12-17 10:00:01.000 WARNING [db] sql {4}: slow query\n"
+				+ "2026-12-17 10:00:03.000 INFO [db] sql {5}: connected\n");
+		Files.writeString(logs.resolve("empty.trc"), "");
+		Path properties = folder.resolve("server.properties");
+		Files.writeString(properties, "Logviewer_java.naming.factory.initial=com.sun.jndi.rmi.registry.RegistryContextFactory\n"
+				+ "Logviewer_java.naming.provider.url=rmi://localhost:" + port + "\n"
+				+ "Logviewer_sapjlog.handler.1=com.ixnolor.bam.jmxadapter.sapjlog.ASCIILogHandler\n"
+				+ "Logviewer_ASCIILogs=" + logs.toString().replace("\\", "\\\\") + "\n"
+				+ "Logviewer_MonitorablePaths=" + logs.toString().replace("\\", "\\\\") + "\n");
+		server = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-Dcfg.path=" + folder, "-cp", System.getProperty("java.class.path"),
+				"com.ixnolor.bam.j2ee.services.logviewer.LogViewer", properties.toString())
+				.redirectErrorStream(true).redirectOutput(folder.resolve("server.out").toFile()).start();
+		waitFor(() -> read(folder.resolve("server.out")).contains("Server Started."));
+
+		System.setProperty("cfg.path", folder.toString());
+		System.setProperty("user.home", folder.toString());
+		Properties client = new Properties();
+		client.setProperty("Logviewer_sapjlog.handler.1", "com.ixnolor.bam.jmxadapter.sapjlog.ASCIILogHandler");
+		client.setProperty("Logviewer_ASCIILogs", Files.writeString(folder.resolve("local.trc"),
+				"2026-12-17 09:00:00.000 INFO [ui] client {1}: local\n").toString());
+		new BAMConfigurationHandler(client);
+		SwingUtilities.invokeAndWait(() -> {
+			frame = new LogViewerMainFrame();
+			frame.setVisible(true);
+			frame.populateOverview();
+		});
+	}
+
+	@AfterAll
+	static void stop() {
+		server.destroy();
+	}
+
+	private static String read(Path aFile) {
+		try {
+			return Files.readString(aFile);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	private static void waitFor(BooleanSupplier aCondition) throws InterruptedException {
+		for (int tries = 0; tries < 200 && !aCondition.getAsBoolean(); tries++) {
+			Thread.sleep(50);
+		}
+		assertTrue(aCondition.getAsBoolean());
+	}
+
+	private static List components(Container aContainer) {
+		List result = new ArrayList();
+		for (Component child : aContainer.getComponents()) {
+			result.add(child);
+			if (child instanceof Container) {
+				result.addAll(components((Container) child));
+			}
+		}
+		return result;
+	}
+
+	private static Dialog dialog(String aTitle) throws InterruptedException {
+		Dialog[] found = new Dialog[1];
+		waitFor(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof Dialog && window.isShowing() && ((Dialog) window).getTitle().startsWith(aTitle)) {
+					found[0] = (Dialog) window;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Presses a button of a window; later, as a modal dialog it opens would hold the caller. */
+	private static void press(Container aWindow, String aText) {
+		for (Object component : components(aWindow)) {
+			if (component instanceof AbstractButton && aText.equals(((AbstractButton) component).getText().trim())) {
+				SwingUtilities.invokeLater(((AbstractButton) component)::doClick);
+				return;
+			}
+		}
+		throw new AssertionError("No button " + aText);
+	}
+
+	private static int overviewRows() throws Exception {
+		int[] rows = new int[1];
+		SwingUtilities.invokeAndWait(() -> rows[0] = ((JTable) frame.mOverview.getComponent()).getRowCount());
+		return rows[0];
+	}
+
+	@Test
+	@Order(1)
+	void configuresServersAndListsTheirLogs() throws Exception {
+		assertEquals(1, overviewRows());
+		SwingUtilities.invokeLater(() -> ConfigurationDialog.getInstance(frame, "Log Viewer Servers").setVisible(true));
+		Dialog servers = dialog("Log Viewer Servers");
+		press(servers, "Add...");
+		Dialog add = dialog("Add a Log Viewer Server");
+		SwingUtilities.invokeAndWait(() -> {
+			List fields = new ArrayList();
+			for (Object component : components(add)) {
+				if (component instanceof JTextField) {
+					fields.add(component);
+				}
+			}
+			((JTextField) fields.get(0)).setText("Test server");
+			((JTextField) fields.get(1)).setText("localhost");
+			((JTextField) fields.get(2)).setText(String.valueOf(port));
+		});
+		press(add, "OK");
+		waitFor(() -> !add.isShowing());
+		press(servers, "Ok");
+		waitFor(() -> !servers.isShowing());
+		waitFor(() -> {
+			try {
+				return overviewRows() == 4;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+
+		// saved, and read again at the next start
+		List saved = new BAMConfiguration().getHostDescriptors();
+		assertEquals(1, saved.size());
+		assertEquals("Test server", ((HostDescriptor) saved.get(0)).getApplicationName());
+
+		// the popup's operations
+		JMenuItem hide = new JMenuItem("Hide empty logs");
+		SwingUtilities.invokeAndWait(() -> frame.hideBadLogs(hide));
+		assertEquals(3, overviewRows());
+		assertEquals("Show empty logs", hide.getText());
+		SwingUtilities.invokeAndWait(() -> frame.hideBadLogs(hide));
+		SwingUtilities.invokeAndWait(() -> frame.refreshOverview());
+		assertEquals(4, overviewRows());
+		SwingUtilities.invokeAndWait(() -> frame.toggleOverviewDisplayMode());
+		assertTrue(frame.isOverviewDisplayAsTree());
+		SwingUtilities.invokeAndWait(() -> frame.toggleOverviewDisplayMode());
+		SwingUtilities.invokeAndWait(() -> ((JTable) frame.mOverview.getComponent()).setRowSelectionInterval(0, 0));
+		SwingUtilities.invokeLater(() -> frame.showProperties());
+		Dialog properties = dialog("Log properties");
+		press(properties, "Ok");
+
+		// a server that cannot be reached is shown with its error
+		HostDescriptor nobody = new HostDescriptor("localhost", String.valueOf(port + 1), ConnectionProtocol.JRMP, true,
+				null, null, null, "Nobody");
+		SwingUtilities.invokeAndWait(() -> {
+			frame.setConfiguratedConnections(new ArrayList(Arrays.asList(new Object[] { saved.get(0), nobody })));
+			frame.populateOverview();
+		});
+		assertFalse(nobody.isConnected());
+		assertTrue(frame.mStatus.getText().contains("not connected: Nobody (The server localhost:" + (port + 1)
+				+ " cannot be reached.)"), frame.mStatus.getText());
+		assertEquals(4, overviewRows());
+	}
+
+	private static List texts(ContentPane aContent) {
+		List texts = new ArrayList();
+		for (Object record : aContent.getLogBufferModel().getPage()) {
+			texts.add(((LogRecord) record).getMonitoredDataByKey("text").getValue());
+		}
+		return texts;
+	}
+
+	private static List logNodes(String... someNames) {
+		List nodes = new ArrayList();
+		for (String name : someNames) {
+			for (Object node : allNodes()) {
+				if (node.toString().endsWith(name)) {
+					nodes.add(node);
+				}
+			}
+		}
+		return nodes;
+	}
+
+	private static List allNodes() {
+		List nodes = new ArrayList();
+		JTable table = (JTable) frame.mOverview.getComponent();
+		for (int i = 0; i < table.getRowCount(); i++) {
+			nodes.add(table.getValueAt(i, 0));
+		}
+		return nodes;
+	}
+
+	@Test
+	@Order(2)
+	void opensPagesMergesAndFiltersLogs() throws Exception {
+		SwingUtilities.invokeAndWait(() -> frame.displayLogs(logNodes("a.trc")));
+		ContentPane single = frame.getFocusedContentPane();
+		waitFor(() -> single.getLogBufferModel().getPage().size() == 3);
+		assertEquals(Arrays.asList("started", "disk full", "stopped"), texts(single));
+		assertTrue(single.getLogBufferModel().isOldest() && single.getLogBufferModel().isLatest());
+
+		SwingUtilities.invokeAndWait(() -> frame.displayLogs(logNodes("a.trc", "b.trc")));
+		ContentPane merged = frame.getFocusedContentPane();
+		waitFor(() -> merged.getLogBufferModel().getPage().size() == 5);
+		assertEquals(Arrays.asList("started", "slow query", "disk full", "connected", "stopped"), texts(merged));
+
+		// a filter on the message; an empty value is refused
+		press(frame, "Add filter...");
+		Dialog filter = dialog("Add a filter");
+		SwingUtilities.invokeAndWait(() -> {
+			for (Object component : components(filter)) {
+				if (component instanceof JComboBox && ((JComboBox) component).getItemAt(0) instanceof MonitoredDataDefinition) {
+					JComboBox columns = (JComboBox) component;
+					for (int i = 0; i < columns.getItemCount(); i++) {
+						if (columns.getItemAt(i).toString().startsWith("Message")) {
+							columns.setSelectedIndex(i);
+						}
+					}
+				}
+				if (component instanceof JTextField) {
+					((JTextField) component).setText("o");
+				}
+			}
+		});
+		press(filter, "Ok");
+		waitFor(() -> !filter.isShowing());
+		waitFor(() -> frame.getFocusedContentPane().getLogBufferModel().getPage().size() == 3);
+		assertEquals(Arrays.asList("slow query", "connected", "stopped"), texts(frame.getFocusedContentPane()));
+	}
+
+	private static void select(String aName) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JTable table = (JTable) frame.mOverview.getComponent();
+			for (int i = 0; i < table.getRowCount(); i++) {
+				if (table.getValueAt(i, 0).toString().endsWith(aName)) {
+					table.setRowSelectionInterval(i, i);
+				}
+			}
+		});
+	}
+
+	@Test
+	@Order(3)
+	void downloadsCustomizesColumnsAndMonitorsFiles() throws Exception {
+		// an empty filter value is refused
+		press(frame, "Add filter...");
+		Dialog filter = dialog("Add a filter");
+		press(filter, "Ok");
+		press(dialog("Message"), "OK");
+		assertEquals(1, frame.getFocusedContentPane().getLogBufferModel().getPage().size() == 3 ? 1 : 0);
+
+		// the filtered records of the logs, to a file
+		List logs = new ArrayList();
+		for (Object node : frame.getFocusedContentPane().getLogFileNodes()) {
+			logs.add(((LogFileNode) node).getLogDescriptor());
+		}
+		Path download = folder.resolve("download.csv");
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				new DownloadProgressDialog(frame, logs, frame.getFocusedContentPane().getLogBufferModel() == null ? null
+						: filterExpression(), download.toString());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		waitFor(() -> read(download).split("\n").length == 4 && read(download).contains("slow query"));
+		assertTrue(read(download).startsWith("\"Time\",\"Severity\",\"Message\""), read(download));
+		assertTrue(read(download).indexOf("stopped") < read(download).indexOf("slow query"), read(download));
+
+		// hide the location column and move the severity first
+		ContentPane content = frame.getFocusedContentPane();
+		assertTrue(content.getColumnNames().contains("Location"));
+		SwingUtilities.invokeLater(() -> new ColumnCustomizer(frame, "Columns", frame, "ASCIILog").setVisible(true));
+		Dialog columns = dialog("Columns");
+		SwingUtilities.invokeAndWait(() -> {
+			List lists = new ArrayList();
+			for (Object component : components(columns)) {
+				if (component instanceof javax.swing.JList) {
+					lists.add(component);
+				}
+			}
+			javax.swing.JList current = (javax.swing.JList) lists.get(1);
+			javax.swing.DefaultListModel model = (javax.swing.DefaultListModel) current.getModel();
+			for (int i = 0; i < model.size(); i++) {
+				if (model.get(i).toString().equals("Location")) {
+					current.setSelectedIndex(i);
+				}
+			}
+			for (int i = 0; i < model.size(); i++) {
+				if (model.get(i).toString().equals("Severity")) {
+					model.add(0, model.remove(i));
+				}
+			}
+		});
+		press(columns, "<-Remove");
+		press(columns, "Ok");
+		waitFor(() -> !columns.isShowing());
+		assertFalse(content.getColumnNames().contains("Location"), content.getColumnNames().toString());
+		assertEquals("Severity", content.getColumnNames().get(0));
+
+		// a file of the server to monitor, and away again
+		Files.writeString(folder.resolve("logs").resolve("new.trc"), "2026-12-17 11:00:00.000 INFO [main] app {9}: new\n");
+		select("a.trc");
+		int rows = overviewRows();
+		SwingUtilities.invokeLater(() -> frame.addFileListener());
+		Dialog add = dialog("Add a log file of");
+		SwingUtilities.invokeAndWait(() -> {
+			for (Object component : components(add)) {
+				if (component instanceof javax.swing.JList) {
+					((javax.swing.JList) component).setSelectedValue(folder.resolve("logs").resolve("new.trc").toString(), false);
+				}
+			}
+		});
+		press(add, "OK");
+		waitFor(() -> {
+			try {
+				return overviewRows() == rows + 1;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		select("new.trc");
+		SwingUtilities.invokeAndWait(() -> frame.removeSelectedLog());
+		assertEquals(rows, overviewRows());
+		assertFalse(allNodes().toString().contains("new.trc"));
+	}
+
+	private static com.ixnolor.bam.queryexpr.LogQueryExpression filterExpression() {
+		try {
+			java.lang.reflect.Field filters = LogViewerMainFrame.class.getDeclaredField("mFilters");
+			filters.setAccessible(true);
+			return ((com.ixnolor.bam.application.FilterAndSearchHandler) filters.get(frame)).getQueryExpression();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	@Order(4)
+	void showsErrorsAndDeletesServers() throws Exception {
+		server.destroy();
+		server.waitFor();
+		List nodes = logNodes("a.trc");
+		SwingUtilities.invokeLater(() -> frame.displayLogs(nodes));
+		Dialog[] error = new Dialog[1];
+		waitFor(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof ExceptionDialog && window.isShowing()) {
+					error[0] = (Dialog) window;
+				}
+			}
+			return error[0] != null;
+		});
+		press(error[0], "Ok");
+
+		SwingUtilities.invokeLater(() -> ConfigurationDialog.getInstance(frame, "Log Viewer Servers").setVisible(true));
+		Dialog servers = dialog("Log Viewer Servers");
+		SwingUtilities.invokeAndWait(() -> {
+			for (Object component : components(servers)) {
+				if (component instanceof JTable) {
+					((JTable) component).setRowSelectionInterval(0, 0);
+				}
+			}
+		});
+		press(servers, "Delete");
+		press(servers, "Ok");
+		waitFor(() -> !servers.isShowing());
+		assertTrue(new BAMConfiguration().getHostDescriptors().isEmpty());
+		waitFor(() -> {
+			try {
+				return overviewRows() == 1;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+}
