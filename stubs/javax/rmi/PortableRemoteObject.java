@@ -15,9 +15,6 @@ public class PortableRemoteObject {
 	}
 
 	public static Object narrow(Object object, Class type) throws ClassCastException {
-		if (!type.isInstance(object)) {
-			throw new ClassCastException(object + " is not a " + type.getName());
-		}
-		return object;
+		return type.cast(object);
 	}
 }

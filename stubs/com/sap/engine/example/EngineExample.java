@@ -148,7 +148,6 @@ public class EngineExample {
 		private final String id;
 		private final String name;
 		private final String archiveDirectory;
-		private final MBeanServer mbeanServer;
 		Object managementInterface;
 
 		Node(Properties properties, String prefix) {
@@ -156,7 +155,6 @@ public class EngineExample {
 			this.id = properties.getProperty(prefix + ".id");
 			this.name = properties.getProperty(prefix + ".name");
 			this.archiveDirectory = properties.getProperty("engine.archiveDirectory");
-			this.mbeanServer = SHARED_MBEAN_SERVER;
 		}
 
 		void makeCurrent() {
@@ -198,7 +196,7 @@ public class EngineExample {
 
 		public Object getServiceInterface(String serviceName) {
 			if (serviceName.equals("jmx")) {
-				return mbeanServer;
+				return SHARED_MBEAN_SERVER;
 			}
 			return serviceName.equals("log_configurator") || serviceName.equals("log") ? this : null;
 		}

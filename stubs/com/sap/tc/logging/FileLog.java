@@ -113,7 +113,7 @@ public class FileLog extends Log {
 		Map bySeq = new TreeMap();
 		for (int i = 0; i < seqs.length; i++) {
 			if (getFile(i).isFile()) {
-				bySeq.put(Integer.valueOf(seqs[i]), getFile(i));
+				bySeq.put(Long.valueOf((long) seqs[i] * seqs.length + i), getFile(i));	// files without a header by index
 			}
 		}
 		return new ArrayList(bySeq.values());

@@ -3,7 +3,7 @@
  * records with a severity and the logs its records are written to. Both are inherited from the
  * nearest configured ancestor name ("a.b" inherits from "a", "/a/b" from "/a"); unconfigured, a
  * controller writes WARNING and above to the console. A log added for the first time is announced
- * by a NewLogEvent, a removed one by a RemoveLogEvent.
+ * by a NewLogEvent, one the configuration replaces by a RemoveLogEvent.
  */
 package com.sap.tc.logging;
 
@@ -30,15 +30,27 @@ public abstract class LogController {
 		this.name = name;
 	}
 
-	static synchronized void configure(String name, Integer severity, List logs) {
-		if (severity != null) {
-			SEVERITIES.put(name, severity);
-		}
-		if (logs != null) {
-			LOGS.put(name, new ArrayList());
-			for (int i = 0; i < logs.size(); i++) {
-				addLog(name, (Log) logs.get(i));
+	/** Sets a name's severity, or its logs: those it had before are removed (RemoveLogEvent). */
+	static void configure(String name, Integer severity, List logs) {
+		List before;
+		synchronized (LogController.class) {
+			if (severity != null) {
+				SEVERITIES.put(name, severity);
 			}
+			if (logs == null) {
+				return;
+			}
+			before = (List) LOGS.put(name, new ArrayList());
+		}
+		for (int i = 0; before != null && i < before.size(); i++) {
+			Log removed = (Log) before.get(i);
+			synchronized (LogController.class) {
+				KNOWN_LOGS.remove(removed);
+			}
+			EventDispatcherFactory.getEventDispatcher().dispatch(new RemoveLogEvent(removed));
+		}
+		for (int i = 0; i < logs.size(); i++) {
+			addLog(name, (Log) logs.get(i));
 		}
 	}
 
@@ -59,17 +71,6 @@ public abstract class LogController {
 		}
 		if (isNew) {
 			EventDispatcherFactory.getEventDispatcher().dispatch(new NewLogEvent(log));
-		}
-	}
-
-	public void removeLog(Log log) {
-		boolean removed;
-		synchronized (LogController.class) {
-			List logs = (List) LOGS.get(name);
-			removed = logs != null && logs.remove(log);
-		}
-		if (removed) {
-			EventDispatcherFactory.getEventDispatcher().dispatch(new RemoveLogEvent(log));
 		}
 	}
 

@@ -28,6 +28,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 public class ReadableLog implements IReadableLog, IFileLog, ILog, IObjectInfo {
 
@@ -190,6 +191,17 @@ public class ReadableLog implements IReadableLog, IFileLog, ILog, IObjectInfo {
 					result.add(record);
 				}
 			}
+		}
+		if (records != null && position >= 0 && position < records.size()) {
+			// Rotation may have dropped the oldest records: the position follows its record (at
+			// most as far back as were dropped), or goes before the oldest where it is gone.
+			LogRecord last = (LogRecord) records.get(position);
+			int found = Math.min(position, result.size() - 1);
+			while (found >= 0 && !(((LogRecord) result.get(found)).getId().equals(last.getId())
+					&& Objects.equals(((LogRecord) result.get(found)).getTime(), last.getTime()))) {
+				found--;
+			}
+			position = found;
 		}
 		records = result;
 		signature = current.toString();

@@ -55,7 +55,9 @@ public class BrowsingThread implements Runnable {
      * BrowsingCommand.handleCommandStopped method.
      */
     public synchronized void stopCurrentCommand() {
-        currentCommand.stopCommand();
+        if (currentCommand != null) {
+            currentCommand.stopCommand();
+        }
     }    
     
     /**

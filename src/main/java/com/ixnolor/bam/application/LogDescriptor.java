@@ -1,6 +1,7 @@
 package com.ixnolor.bam.application;
 
 import com.ixnolor.bam.application.logdepot.LogDepot;
+import com.ixnolor.bam.application.logdepot.LogDepotFactory;
 import com.ixnolor.bam.logcontroller.LogInfo;
 import com.ixnolor.bam.util.LogTypeEnumeration;
 import com.ixnolor.bam.util.SUID;
@@ -60,7 +61,7 @@ public class LogDescriptor implements Serializable {
 
 	/** The cluster node of the log's MBean. */
 	public String getClusterNodeID() {
-		return mObjectName.getKeyProperty("SAP_J2EEClusterNode");
+		return mObjectName.getKeyProperty(LogDepotFactory.CLUSTER_NODE_ID_PROPERTY_NAME);
 	}
 
 	/** LVLOG_TYPE, or ARCHIVE_TYPE for an archived log. */

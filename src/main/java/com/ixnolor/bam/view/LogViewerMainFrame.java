@@ -424,12 +424,14 @@ public class LogViewerMainFrame extends AbstractLogViewerAppplication {
 		if (folder == null) {
 			return;
 		}
-		File[] files = new File(folder).listFiles();
-		List names = depot instanceof IntegratedLogDepot ? new ArrayList() : handler.getMonitorableFiles(folder + File.separator + "*");
-		for (int i = 0; files != null && i < files.length && depot instanceof IntegratedLogDepot; i++) {
-			if (files[i].isFile()) {
+		List names = new ArrayList();
+		if (depot instanceof IntegratedLogDepot) {
+			File[] files = new File(folder).listFiles(File::isFile);
+			for (int i = 0; files != null && i < files.length; i++) {
 				names.add(files[i].getAbsolutePath());
 			}
+		} else {
+			names = handler.getMonitorableFiles(folder + File.separator + "*");
 		}
 		for (Iterator itr = names.iterator(); itr.hasNext();) {
 			String name = (String) itr.next();

@@ -18,7 +18,7 @@ public class ViewProperty {
 	public static final String CONNECTION_THREAD_POOL_SIZE = "ConnectionThreadPoolSize";
 	/** Records a page of a log window shows. */
 	public static final String PAGE_SIZE = "PageSize";
-	/** Milliseconds between two reads of a log window that follows its logs. */
+	/** Milliseconds a log window's browsing thread pauses after each step of its command. */
 	public static final String BROWSING_INTERVAL = "BrowsingInterval";
 
 	private static ViewProperty mInstance;

@@ -329,7 +329,7 @@ class LogViewerWindowTest {
 
 		// hide the location column and move the severity first
 		ContentPane content = frame.getFocusedContentPane();
-		assertTrue(content.getColumnNames().contains("Location"));
+		assertTrue(columnNames(content).contains("Location"));
 		SwingUtilities.invokeLater(() -> new ColumnCustomizer(frame, "Columns", frame, "ASCIILog").setVisible(true));
 		Dialog columns = dialog("Columns");
 		SwingUtilities.invokeAndWait(() -> {
@@ -355,8 +355,8 @@ class LogViewerWindowTest {
 		press(columns, "<-Remove");
 		press(columns, "Ok");
 		waitFor(() -> !columns.isShowing());
-		assertFalse(content.getColumnNames().contains("Location"), content.getColumnNames().toString());
-		assertEquals("Severity", content.getColumnNames().get(0));
+		assertFalse(columnNames(content).contains("Location"), columnNames(content).toString());
+		assertEquals("Severity", columnNames(content).get(0));
 
 		// a file of the server to monitor, and away again
 		Files.writeString(folder.resolve("logs").resolve("new.trc"), "2026-12-17 11:00:00.000 INFO [main] app {9}: new\n");
@@ -433,5 +433,13 @@ class LogViewerWindowTest {
 				return false;
 			}
 		});
+	}
+
+	private static List columnNames(ContentPane aContent) {
+		List names = new ArrayList();
+		for (int i = 0; i < aContent.getTable().getColumnCount(); i++) {
+			names.add(aContent.getTable().getColumnName(i));
+		}
+		return names;
 	}
 }

@@ -5,8 +5,4 @@
 package com.sap.engine.services.jmx.exception;
 
 public class JmxSecurityException extends SecurityException {
-
-	public JmxSecurityException(String message) {
-		super(message);
-	}
 }

@@ -45,14 +45,13 @@ public class LogBufferModel {
 	private final Orientation mOrientation;
 	private final List mBrowsers = new ArrayList();
 	private final MergeEngine mMergeEngine;
-	private final BrowsingThread mBrowsingThread;
+	private BrowsingThread mBrowsingThread;	// started by the first page requested
 	private final List mListeners = new ArrayList();
 	private List mPage = new ArrayList();
 	private int mLastDirection = -1;
 	private boolean mOldest;
 	private boolean mLatest;
 	private Throwable mError;
-	private boolean mBrowsed;
 
 	/**
 	 * @throws BAMAppException when a log depot does not open a query session
@@ -80,11 +79,6 @@ public class LogBufferModel {
 			throw new BAMAppException(LOG.getLocation(), "The logs cannot be read: " + e.getMessage(), null, e);
 		}
 		mMergeEngine = new MergeEngine(mBrowsers);
-		mBrowsingThread = new BrowsingThread((QueryResultBrowser) mBrowsers.get(0),
-				ViewProperty.getInstance().getInt(ViewProperty.BROWSING_INTERVAL));
-		Thread thread = new Thread(mBrowsingThread, "LogBufferModel");
-		thread.setDaemon(true);
-		thread.start();
 	}
 
 	public LogRecordDefinition getLogRecordDefinition() {
@@ -162,34 +156,63 @@ public class LogBufferModel {
 	/**
 	 * Reads a page in the direction on the model's thread; the listeners hear of it.
 	 */
-	public void requestPage(final int aDirection) {
-		mBrowsed = true;
-		mBrowsingThread.addCommand(new BrowsingCommand() {
-			public void browse() {
-				read(aDirection, ViewProperty.getInstance().getInt(ViewProperty.PAGE_SIZE));
-				stopCommand();
-			}
-
-			public void handleException(Throwable aThrowable) {
-				synchronized (LogBufferModel.this) {
-					mError = aThrowable;
-				}
-			}
-
-			public void handleCommandStopped() {
-				SwingUtilities.invokeLater(() -> {
-					for (int i = 0; i < mListeners.size(); i++) {
-						((ChangeListener) mListeners.get(i)).stateChanged(new ChangeEvent(LogBufferModel.this));
-					}
-				});
-			}
-		});
+	public synchronized void requestPage(final int aDirection) {
+		if (mBrowsingThread == null) {
+			mBrowsingThread = new BrowsingThread((QueryResultBrowser) mBrowsers.get(0),
+					ViewProperty.getInstance().getInt(ViewProperty.BROWSING_INTERVAL));
+			Thread thread = new Thread(mBrowsingThread, "LogBufferModel");
+			thread.setDaemon(true);
+			thread.start();
+		}
+		mBrowsingThread.addCommand(new PageCommand(aDirection));
 	}
 
-	/** Ends the query sessions. */
+	/** Reads a page; the listeners hear of it, or of its error. */
+	private class PageCommand extends BrowsingCommand {
+
+		private final int mDirection;
+
+		PageCommand(int aDirection) {
+			mDirection = aDirection;
+		}
+
+		public void browse() {
+			read(mDirection, ViewProperty.getInstance().getInt(ViewProperty.PAGE_SIZE));
+			stopCommand();
+		}
+
+		public void handleException(Throwable aThrowable) {
+			synchronized (LogBufferModel.this) {
+				mError = aThrowable;
+			}
+		}
+
+		public void handleCommandStopped() {
+			if (mDirection < 0) {
+				return;	// the command that releases the thread of a closed model
+			}
+			SwingUtilities.invokeLater(() -> {
+				for (int i = 0; i < mListeners.size(); i++) {
+					((ChangeListener) mListeners.get(i)).stateChanged(new ChangeEvent(LogBufferModel.this));
+				}
+			});
+		}
+	}
+
+	/** Ends the browsing thread and the query sessions. */
 	public void close() {
-		if (mBrowsingThread != null && mBrowsed) {
-			mBrowsingThread.stopBrowsing();
+		synchronized (this) {
+			if (mBrowsingThread != null) {
+				try {
+					mBrowsingThread.stopBrowsing();
+				} catch (RuntimeException e) {
+					LOG.logException(e);
+				}
+				// The thread waits for a command before it sees that it is stopped.
+				PageCommand release = new PageCommand(-1);
+				release.stopCommand();
+				mBrowsingThread.addCommand(release);
+			}
 		}
 		for (Iterator itr = mBrowsers.iterator(); itr.hasNext();) {
 			try {

@@ -1,6 +1,7 @@
 package com.ixnolor.bam.application.logbuffer;
 
 import com.ixnolor.bam.logcontroller.LogRecord;
+import com.ixnolor.bam.view.ViewProperty;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,23 +12,29 @@ import java.util.List;
  */
 public class SyncLogBufferModel {
 
-	private static final int PAGE_SIZE = 100;
-
 	private final LogBufferModel mModel;
-	private final List mRecords = new ArrayList();
+	private List mPage = new ArrayList();	// the page read last
+	private int mFirst;						// the index of its first record
 	private boolean mEOL;
 
 	public SyncLogBufferModel(LogBufferModel aModel) {
 		mModel = aModel;
 	}
 
+	private boolean isLatestFirst() {
+		return mModel.getOrientation() == LogBufferModel.Orientation.LATEST_TO_OLDEST;
+	}
+
 	/** Reads the first page from the top; the index of the top record is 0. */
 	public int resetToTop() {
-		mRecords.clear();
-		boolean latestFirst = mModel.getOrientation() == LogBufferModel.Orientation.LATEST_TO_OLDEST;
-		mRecords.addAll(mModel.read(latestFirst ? LogBufferModel.LATEST : LogBufferModel.OLDEST, PAGE_SIZE));
-		mEOL = mRecords.isEmpty();
+		mFirst = 0;
+		mPage = mModel.read(isLatestFirst() ? LogBufferModel.LATEST : LogBufferModel.OLDEST, pageSize());
+		mEOL = mPage.isEmpty();
 		return 0;
+	}
+
+	private static int pageSize() {
+		return ViewProperty.getInstance().getInt(ViewProperty.PAGE_SIZE);
 	}
 
 	/** Whether all records have been read. */
@@ -36,19 +43,19 @@ public class SyncLogBufferModel {
 	}
 
 	/**
-	 * The record at an index from the top; reads the following page when the index reaches it.
-	 * Past the last record it returns null and isEOL becomes true.
+	 * The record at an index from the top, the indexes read one after the other; reads the
+	 * following page when the index reaches it. Past the last record it returns null and isEOL
+	 * becomes true.
 	 */
 	public LogRecord getRecordAt(int anIndex) {
-		if (anIndex >= mRecords.size()) {
-			boolean latestFirst = mModel.getOrientation() == LogBufferModel.Orientation.LATEST_TO_OLDEST;
-			List page = mModel.read(latestFirst ? LogBufferModel.PREVIOUS : LogBufferModel.NEXT, PAGE_SIZE);
-			mRecords.addAll(page);
-			if (page.isEmpty()) {
+		if (anIndex >= mFirst + mPage.size()) {
+			mFirst += mPage.size();
+			mPage = mModel.read(isLatestFirst() ? LogBufferModel.PREVIOUS : LogBufferModel.NEXT, pageSize());
+			if (mPage.isEmpty()) {
 				mEOL = true;
 				return null;
 			}
 		}
-		return (LogRecord) mRecords.get(anIndex);
+		return (LogRecord) mPage.get(anIndex - mFirst);
 	}
 }

@@ -112,15 +112,6 @@ public class ContentPane extends JScrollPane implements ChangeListener {
 		return mTable;
 	}
 
-	/** The names of the shown columns, in their order. */
-	public List getColumnNames() {
-		List names = new ArrayList();
-		for (int i = 0; i < mTableModel.getColumnCount(); i++) {
-			names.add(mTableModel.getColumnName(i));
-		}
-		return names;
-	}
-
 	public void close() {
 		ColumnManager.getInstance().removeChangeListener(this);
 		mModel.close();
