@@ -225,9 +225,9 @@ public class RecordBuffer {
 	    		// keep the timeout state of the last fetch
 	    		isTimedOut = lqrs.isTimedOut();
 	    		
-	    		// The end-of-data flags are only taken from a short fetch that did not time out. A
-	    		// full fetch of mBufferSize records leaves them unchanged.
-	    		if ((lqrs.getResult().size() < mBufferSize) && (! isTimedOut)) {
+	    		// The end-of-data flags are taken from every fetch that did not time out: records
+	    		// read away from an end clear its flag.
+	    		if (! isTimedOut) {
 	        		latestEOF = lqrs.isLatest();
 	        		oldestEOF = lqrs.isOldest();    			
 	    		}

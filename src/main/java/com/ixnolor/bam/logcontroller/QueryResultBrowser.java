@@ -17,6 +17,8 @@ public class QueryResultBrowser implements RecordSource {
 
 	private final LogDepot mLogDepot;
 	private final LogQuerySession mSession;
+	private boolean mForward;	// the direction of the page read last
+	private boolean mRead;		// whether the session has returned a record since it was set to an end
 
 	/**
 	 * @param someLogDescriptors logs of the depot
@@ -28,8 +30,20 @@ public class QueryResultBrowser implements RecordSource {
 				new String[] { List.class.getName(), LogQueryExpression.class.getName(), DownloadSpecs.class.getName() });
 	}
 
-	private LogQueryResultset page(String anOperation, int numRecords) {
-		return (LogQueryResultset) mLogDepot.invokeFacade(anOperation, new Object[] { mSession, Integer.valueOf(numRecords) }, PAGE);
+	/**
+	 * Turning around, the session offers the record it returned last again; a RecordSource goes on
+	 * from it, as the readers do, so that record is dropped.
+	 */
+	private LogQueryResultset page(String anOperation, int numRecords, boolean isForward) {
+		boolean turn = mRead && isForward != mForward;
+		LogQueryResultset result = (LogQueryResultset) mLogDepot.invokeFacade(anOperation,
+				new Object[] { mSession, Integer.valueOf(turn ? numRecords + 1 : numRecords) }, PAGE);
+		if (turn && result.size() > 0) {
+			result.getResult().remove(0);
+		}
+		mForward = isForward;
+		mRead = mRead || result.size() > 0;
+		return result;
 	}
 
 	public LogRecordDefinition getLogRecordDefinition() {
@@ -37,19 +51,21 @@ public class QueryResultBrowser implements RecordSource {
 	}
 
 	public LogQueryResultset getOldest(int numRecords) {
-		return page("getOldest", numRecords);
+		mRead = false;
+		return page("getOldest", numRecords, true);
 	}
 
 	public LogQueryResultset getLatest(int numRecords) {
-		return page("getLatest", numRecords);
+		mRead = false;
+		return page("getLatest", numRecords, false);
 	}
 
 	public LogQueryResultset getNext(int numRecords) {
-		return page("getNext", numRecords);
+		return page("getNext", numRecords, true);
 	}
 
 	public LogQueryResultset getPrevious(int numRecords) {
-		return page("getPrevious", numRecords);
+		return page("getPrevious", numRecords, false);
 	}
 
 	/** Stops the query the server is running for the session. */

@@ -6,6 +6,7 @@ import com.ixnolor.bam.application.LogDescriptor;
 import com.ixnolor.bam.application.MergeEngine;
 import com.ixnolor.bam.application.logdepot.LogDepot;
 import com.ixnolor.bam.logcontroller.LogQueryResultset;
+import com.ixnolor.bam.logcontroller.LogRecord;
 import com.ixnolor.bam.logcontroller.LogRecordDefinition;
 import com.ixnolor.bam.logcontroller.QueryResultBrowser;
 import com.ixnolor.bam.queryexpr.LogQueryExpression;
@@ -49,6 +50,7 @@ public class LogBufferModel {
 	private final List mListeners = new ArrayList();
 	private List mPage = new ArrayList();
 	private int mLastDirection = -1;
+	private LogRecord mAhead;	// the record read after the page, in the direction read last
 	private boolean mOldest;
 	private boolean mLatest;
 	private Throwable mError;
@@ -115,21 +117,28 @@ public class LogBufferModel {
 	 * Reads a page in the direction (OLDEST, PREVIOUS, NEXT, LATEST), now, on this thread.
 	 */
 	public List read(int aDirection, int numRecords) {
-		// Turning around, the merge starts again at the record it read last: the records of the
-		// page are skipped first.
+		// A record more than the page is read, to know whether an end is reached; it begins the
+		// next page in that direction. Turning around, the merge starts again at the record it
+		// read last: that record and the page are skipped first.
 		List page = getPage();
-		if (aDirection == NEXT && mLastDirection == PREVIOUS || aDirection == PREVIOUS && mLastDirection == NEXT
-				|| aDirection == NEXT && mLastDirection == LATEST || aDirection == PREVIOUS && mLastDirection == OLDEST) {
-			fetch(aDirection, page.size());
+		List records = new ArrayList();
+		if ((aDirection == NEXT || aDirection == PREVIOUS) && mLastDirection >= 0) {
+			if ((aDirection == NEXT) != (mLastDirection == OLDEST || mLastDirection == NEXT)) {
+				fetch(aDirection, page.size() + (mAhead == null ? 0 : 1));
+			} else if (mAhead != null) {
+				records.add(mAhead);
+			}
 		}
-		LogQueryResultset result = fetch(aDirection, numRecords);
-		List records = new ArrayList(result.getResult());
+		LogQueryResultset result = fetch(aDirection, numRecords + 1 - records.size());
+		records.addAll(result.getResult());
+		LogRecord ahead = records.size() > numRecords ? (LogRecord) records.remove(numRecords) : null;
 		boolean newestFirst = aDirection == PREVIOUS || aDirection == LATEST;
 		if (newestFirst != (mOrientation == Orientation.LATEST_TO_OLDEST)) {
 			Collections.reverse(records);
 		}
 		synchronized (this) {
 			mLastDirection = aDirection;
+			mAhead = ahead;
 			mOldest = result.isOldest();
 			mLatest = result.isLatest();
 			mError = result.hadExceptionsDuringReading() ? (Throwable) result.getExceptionsDuringReading().get(0) : null;
