@@ -39,6 +39,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
 
 /**
  * The client's application model: the servers it connects to, the overview of their logs (a
@@ -333,6 +334,21 @@ public abstract class AbstractLogViewerAppplication extends JFrame implements IL
 			return node instanceof LogFileNode ? (LogFileNode) node : null;
 		}
 		return mOverview.getSelectedLogFileNode();
+	}
+
+	/** The logs selected in the overview's table or tree. */
+	public List getSelectedLogFileNodes() {
+		if (!mOverviewAsTree) {
+			return mOverview.getSelectedLogFileNodes();
+		}
+		List nodes = new ArrayList();
+		TreePath[] paths = mTree.getSelectionPaths();
+		for (int i = 0; paths != null && i < paths.length; i++) {
+			if (paths[i].getLastPathComponent() instanceof LogFileNode) {
+				nodes.add(paths[i].getLastPathComponent());
+			}
+		}
+		return nodes;
 	}
 
 	/** The depot of the selected log, or Local Logs. */

@@ -428,6 +428,8 @@ public class ConfigurationDialog extends JDialog implements ActionListener {
                 initialInputDlgValues[i] = valuesFromTable[i];
             }
             initialInputDlgValues[valuesFromTable.length] = Boolean.TRUE;
+            // The input dialog gives the protocol's name; the table holds the ConnectionProtocol.
+            initialInputDlgValues[SERVER_TYPE_COLUMN] = ConnectionProtocol.getProtocol(valuesFromTable[SERVER_TYPE_COLUMN].toString());
         }
     }
 

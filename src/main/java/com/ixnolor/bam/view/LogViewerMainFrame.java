@@ -17,13 +17,18 @@ import com.ixnolor.bam.queryexpr.PreDateExpression;
 import com.ixnolor.bam.queryexpr.SeverityExpression;
 import com.ixnolor.bam.util.BAMConfigurationHandler;
 import com.ixnolor.bam.view.buffertable.ContentPane;
+import com.ixnolor.bam.view.overview.OverviewFacade;
 
 import com.sap.tc.logging.FormatterType;
 
 import java.awt.BorderLayout;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -49,6 +54,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -57,21 +63,29 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.TreePath;
 
 /**
  * The client's window: the overview of the logs on the left, the log windows and the filters on
  * the right, the menus above.
  */
-public class LogViewerMainFrame extends AbstractLogViewerAppplication {
+public class LogViewerMainFrame extends AbstractLogViewerAppplication implements ActionListener {
 
 	private static final String[] CONDITIONS = { "contains", "does not contain", "severity at least", "before", "after" };
 	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+	private static final String[] PAGES = { "Oldest", "Previous", "Next", "Latest" };
 
 	private final JTabbedPane mLogWindows = new JTabbedPane();
 	private final FilterAndSearchHandler mFilters = new FilterAndSearchHandler();
 	private final FilterSearchTableModel mFilterTableModel = new FilterSearchTableModel(mFilters);
 	private final List mLogItems = new ArrayList();
 	private final JMenuItem mOpenItem = new JMenuItem("Open selected logs");
+	private final JMenuItem mHideItem = new JMenuItem("Hide empty logs");
+	private final JTable mFilterTable = new JTable(mFilterTableModel);
 	private List mFilterColumns = new ArrayList();
 
 	public LogViewerMainFrame() {
@@ -80,18 +94,11 @@ public class LogViewerMainFrame extends AbstractLogViewerAppplication {
 		setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
 		setJMenuBar(createMenus());
 
-		JTable filterTable = new JTable(mFilterTableModel);
 		JPanel filterPanel = new JPanel(new BorderLayout());
-		filterPanel.add(new JScrollPane(filterTable), BorderLayout.CENTER);
+		filterPanel.add(new JScrollPane(mFilterTable), BorderLayout.CENTER);
 		JPanel filterButtons = new JPanel(new GridLayout(2, 1, 5, 5));
-		filterButtons.add(button("Add filter...", e -> addFilter()));
-		filterButtons.add(button("Remove filter", e -> {
-			if (filterTable.getSelectedRow() >= 0) {
-				mFilters.removeFilter(filterTable.getSelectedRow());
-				mFilterTableModel.fireTableDataChanged();
-				notifyAllContentPanesOfGlobalFilterChange();
-			}
-		}));
+		filterButtons.add(button("Add filter...", "AddFilter"));
+		filterButtons.add(button("Remove filter", "RemoveFilter"));
 		filterPanel.add(filterButtons, BorderLayout.EAST);
 		filterPanel.setPreferredSize(new Dimension(600, 110));
 
@@ -101,13 +108,20 @@ public class LogViewerMainFrame extends AbstractLogViewerAppplication {
 		main.setDividerLocation(420);
 		getContentPane().add(main, BorderLayout.CENTER);
 		getContentPane().add(mStatus, BorderLayout.SOUTH);
-		mLogWindows.addChangeListener(e -> focusedTableChanged());
-		mTree.addTreeSelectionListener(e -> {
-			LogFileNode node = getSelectedLogFileNode();
-			if (node != null) {
-				logSelected(node.getLogType());
+		mLogWindows.addChangeListener(new ChangeListener() {
+			public void stateChanged(ChangeEvent e) {
+				focusedTableChanged();
 			}
 		});
+		mTree.addTreeSelectionListener(new TreeSelectionListener() {
+			public void valueChanged(TreeSelectionEvent e) {
+				LogFileNode node = getSelectedLogFileNode();
+				if (node != null) {
+					logSelected(node.getLogType());
+				}
+			}
+		});
+		mTree.addMouseListener(new TreeMouseListener());
 		changeStateOfTollBarAndMenuWhenAllFilesClose(false);
 		setSize(1200, 700);
 	}
@@ -117,60 +131,149 @@ public class LogViewerMainFrame extends AbstractLogViewerAppplication {
 		return this;
 	}
 
-	private static JButton button(String aText, ActionListener anAction) {
+	private JButton button(String aText, String aCommand) {
 		JButton button = new JButton(aText);
-		button.addActionListener(anAction);
+		button.setActionCommand(aCommand);
+		button.addActionListener(this);
 		return button;
 	}
 
-	private static JMenuItem item(JMenu aMenu, String aText, ActionListener anAction) {
-		JMenuItem item = new JMenuItem(aText);
-		item.addActionListener(anAction);
-		aMenu.add(item);
-		return item;
+	/** A menu item of a menu or popup menu whose command the window carries out. */
+	private JMenuItem item(Container aMenu, JMenuItem anItem, String aCommand) {
+		anItem.setActionCommand(aCommand);
+		anItem.addActionListener(this);
+		aMenu.add(anItem);
+		return anItem;
+	}
+
+	private JMenuItem item(Container aMenu, String aText, String aCommand) {
+		return item(aMenu, new JMenuItem(aText), aCommand);
 	}
 
 	private JMenuBar createMenus() {
 		JMenuBar bar = new JMenuBar();
 		JMenu file = new JMenu("File");
-		item(file, "Servers...", e -> ConfigurationDialog.getInstance(this, "Log Viewer Servers").setVisible(true));
-		item(file, "Add a log file...", e -> addFileListener());
-		item(file, "Add files from a directory...", e -> addDirectoryListener());
-		item(file, "Remove selected log", e -> removeSelectedLog());
+		item(file, "Servers...", "Servers");
+		item(file, "Add a log file...", "AddLogFile");
+		item(file, "Add files from a directory...", "AddLogDirectory");
+		item(file, "Remove selected log", "RemoveLogFile");
 		file.addSeparator();
-		item(file, "Exit", e -> System.exit(0));
+		item(file, "Exit", "Exit");
 		JMenu view = new JMenu("View");
-		item(view, "Refresh overview", e -> refreshOverview());
-		item(view, "Logs as tree / table", e -> toggleOverviewDisplayMode());
-		JMenuItem hide = new JMenuItem("Hide empty logs");
-		hide.addActionListener(e -> hideBadLogs(hide));
-		view.add(hide);
-		item(view, "Log properties...", e -> showProperties());
-		item(view, "Server properties...", e -> showServerProperties());
-		item(view, "Log attributes...", e -> showAttributeDialog());
+		item(view, "Refresh overview", "RefreshTree");
+		item(view, "Logs as tree / table", "ToggleOverviewDisplay");
+		item(view, mHideItem, "HideBadLogs");
+		item(view, "Log properties...", "Properties");
+		item(view, "Server properties...", "ServerProperties");
+		item(view, "Log attributes...", "LogAttributes");
 		JMenu log = new JMenu("Log");
-		mOpenItem.addActionListener(e -> displayLogs(mOverview.getSelectedLogFileNodes()));
-		log.add(mOpenItem);
-		String[] pages = { "Oldest", "Previous", "Next", "Latest" };
-		for (int i = 0; i < pages.length; i++) {
-			final int direction = i;
-			mLogItems.add(item(log, pages[i], e -> getFocusedLogTablePane().page(direction)));
+		item(log, mOpenItem, "Display Logs");
+		for (int i = 0; i < PAGES.length; i++) {
+			mLogItems.add(item(log, PAGES[i], PAGES[i]));
 		}
-		mLogItems.add(item(log, "Columns...", e -> new ColumnCustomizer(this, "Columns", this,
-				getFocusedContentPane().getLogType()).setVisible(true)));
-		mLogItems.add(item(log, "Download...", e -> download()));
-		JMenuItem sort = new JMenuItem("Sort pages by column");
-		sort.addActionListener(e -> setSortingState(sort.getText().startsWith("Sort")));
-		log.add(sort);
-		mLogItems.add(sort);
-		mLogItems.add(item(log, "Close", e -> {
-			DockingWindow window = (DockingWindow) mLogWindows.getSelectedComponent();
-			doCloseLogWindow(window.getLogTablePane(), window);
-		}));
+		mLogItems.add(item(log, "Columns...", "Columns"));
+		mLogItems.add(item(log, "Download...", "Download"));
+		mLogItems.add(item(log, "Sort pages by column", "Sort"));
+		mLogItems.add(item(log, "Close", "Close"));
 		bar.add(file);
 		bar.add(view);
 		bar.add(log);
 		return bar;
+	}
+
+	/** Carries out the command of a menu item or button of the window. */
+	public void actionPerformed(ActionEvent e) {
+		String command = e.getActionCommand();
+		if (command.equals("Servers")) {
+			ConfigurationDialog.getInstance(this, "Log Viewer Servers").setVisible(true);
+		} else if (command.equals("AddLogFile")) {
+			addFileListener();
+		} else if (command.equals("AddLogDirectory")) {
+			addDirectoryListener();
+		} else if (command.equals("RemoveLogFile")) {
+			removeSelectedLog();
+		} else if (command.equals("Exit")) {
+			System.exit(0);
+		} else if (command.equals("RefreshTree")) {
+			refreshOverview();
+		} else if (command.equals("ToggleOverviewDisplay")) {
+			toggleOverviewDisplayMode();
+		} else if (command.equals("HideBadLogs")) {
+			hideBadLogs((JMenuItem) e.getSource());
+		} else if (command.equals("Properties")) {
+			showProperties();
+		} else if (command.equals("ServerProperties")) {
+			showServerProperties();
+		} else if (command.equals("LogAttributes")) {
+			showAttributeDialog();
+		} else if (command.equals("Display Logs")) {
+			displayLogs(getSelectedLogFileNodes());
+		} else if (Arrays.asList(PAGES).contains(command)) {
+			getFocusedLogTablePane().page(Arrays.asList(PAGES).indexOf(command));
+		} else if (command.equals("Columns")) {
+			new ColumnCustomizer(this, "Columns", this, getFocusedContentPane().getLogType()).setVisible(true);
+		} else if (command.equals("Download")) {
+			download();
+		} else if (command.equals("Sort")) {
+			setSortingState(((JMenuItem) e.getSource()).getText().startsWith("Sort"));
+		} else if (command.equals("Close")) {
+			DockingWindow window = (DockingWindow) mLogWindows.getSelectedComponent();
+			doCloseLogWindow(window.getLogTablePane(), window);
+		} else if (command.equals("AddFilter")) {
+			addFilter();
+		} else if (command.equals("RemoveFilter") && mFilterTable.getSelectedRow() >= 0) {
+			mFilters.removeFilter(mFilterTable.getSelectedRow());
+			mFilterTableModel.fireTableDataChanged();
+			notifyAllContentPanesOfGlobalFilterChange();
+		}
+	}
+
+	/**
+	 * Opens the logs selected in the overview's tree on a double click, and shows the tree's popup
+	 * menu, as the table does.
+	 */
+	private class TreeMouseListener extends MouseAdapter {
+
+		public void mousePressed(MouseEvent e) {
+			if (e.getClickCount() == 2 && !getSelectedLogFileNodes().isEmpty()) {
+				displayLogs(getSelectedLogFileNodes());
+			}
+			showPopupMenu(e);
+		}
+
+		public void mouseReleased(MouseEvent e) {
+			showPopupMenu(e);
+		}
+
+		private void showPopupMenu(MouseEvent e) {
+			if (!e.isPopupTrigger()) {
+				return;
+			}
+			TreePath path = mTree.getPathForLocation(e.getX(), e.getY());
+			if (path != null && !mTree.isPathSelected(path)) {
+				mTree.setSelectionPath(path);
+			}
+			List logs = getSelectedLogFileNodes();
+			JPopupMenu popup = new JPopupMenu();
+			if (!logs.isEmpty()) {
+				item(popup, logs.size() > 1 ? "Merge files and display" : "Display file", "Display Logs");
+				popup.addSeparator();
+			}
+			item(popup, "Refresh overview", "RefreshTree");
+			item(popup, "View logs as table", "ToggleOverviewDisplay");
+			popup.addSeparator();
+			item(popup, "Add a log file", "AddLogFile");
+			item(popup, "Add files from a directory...", "AddLogDirectory");
+			item(popup, OverviewFacade.getHideBadFiles() ? "Show empty logs" : "Hide empty logs", "HideBadLogs");
+			if (!logs.isEmpty()) {
+				if (String.valueOf(((LogFileNode) logs.get(0)).getLogDescriptor().getUser()).equalsIgnoreCase("Removable")) {
+					popup.addSeparator();
+					item(popup, "Remove this log file", "RemoveLogFile");
+				}
+				item(popup, "Properties", "Properties");
+			}
+			popup.show(e.getComponent(), e.getX(), e.getY());
+		}
 	}
 
 	/** Opens the logs in a log window of their own; several logs are merged by time. */
@@ -361,16 +464,29 @@ public class LogViewerMainFrame extends AbstractLogViewerAppplication {
 		}
 	}
 
-	/** Takes a log away from its server and from the overview's tree; the table removes its row. */
+	/** Takes a log away from its server and from the overview. */
 	public void unregister(HostDescriptor theHostDesc, LogDescriptor theSelectedLog) {
 		LogFileNode node = new LogFileNode(theSelectedLog);
 		closeOpenedLogFile(node);
 		theSelectedLog.getLogDepot().unregisterLog(theSelectedLog.getObjectName());
-		removeFromTree(node);
+		removeFromOverview(node);
 	}
 
+	/** Takes the log selected in the overview's table or tree away from its server. */
 	public void removeSelectedLog() {
-		mOverview.removeSelectedLogFile();
+		if (!isOverviewDisplayAsTree()) {
+			mOverview.removeSelectedLogFile();
+		} else if (getSelectedLogFileNode() == null) {
+			JOptionPane.showMessageDialog(this, "Please select a log first.");
+		} else {
+			unregister(null, getSelectedLogFileNode().getLogDescriptor());
+		}
+	}
+
+	/** Hides the empty logs, or shows them again; the View menu's item tells which comes next. */
+	public void hideBadLogs(JMenuItem anItem) {
+		super.hideBadLogs(anItem);
+		mHideItem.setText(anItem.getText());
 	}
 
 	/** Registers a file of the selected log's server (or of Local Logs) to be monitored. */
@@ -426,9 +542,11 @@ public class LogViewerMainFrame extends AbstractLogViewerAppplication {
 		}
 		List names = new ArrayList();
 		if (depot instanceof IntegratedLogDepot) {
-			File[] files = new File(folder).listFiles(File::isFile);
+			File[] files = new File(folder).listFiles();
 			for (int i = 0; files != null && i < files.length; i++) {
-				names.add(files[i].getAbsolutePath());
+				if (files[i].isFile()) {
+					names.add(files[i].getAbsolutePath());
+				}
 			}
 		} else {
 			names = handler.getMonitorableFiles(folder + File.separator + "*");
@@ -540,15 +658,20 @@ public class LogViewerMainFrame extends AbstractLogViewerAppplication {
 	public static void main(String[] args) throws IOException {
 		if (args.length > 0) {
 			Properties properties = new Properties();
-			try (InputStream in = new FileInputStream(args[0])) {
+			InputStream in = new FileInputStream(args[0]);
+			try {
 				properties.load(in);
+			} finally {
+				in.close();
 			}
 			new BAMConfigurationHandler(properties);
 		}
-		SwingUtilities.invokeLater(() -> {
-			LogViewerMainFrame frame = new LogViewerMainFrame();
-			frame.setVisible(true);
-			frame.populateOverview();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				LogViewerMainFrame frame = new LogViewerMainFrame();
+				frame.setVisible(true);
+				frame.populateOverview();
+			}
 		});
 	}
 }

@@ -16,7 +16,9 @@ import com.ixnolor.bam.view.buffertable.ContentPane;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -34,6 +36,9 @@ import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -177,6 +182,15 @@ class LogViewerWindowTest {
 		});
 		press(add, "OK");
 		waitFor(() -> !add.isShowing());
+		SwingUtilities.invokeAndWait(() -> {
+			for (Object component : components(servers)) {
+				if (component instanceof JTable) {
+					// the table holds the protocol: a Standalone server has no user and no router string
+					assertEquals(ConnectionProtocol.JRMP, ((JTable) component).getValueAt(0, 3));
+					assertFalse(((JTable) component).isCellEditable(0, 4) || ((JTable) component).isCellEditable(0, 5));
+				}
+			}
+		});
 		press(servers, "Ok");
 		waitFor(() -> !servers.isShowing());
 		waitFor(() -> {
@@ -379,6 +393,22 @@ class LogViewerWindowTest {
 				return false;
 			}
 		});
+		// opened from the tree with a double click, then removed while it is open
+		SwingUtilities.invokeAndWait(() -> frame.toggleOverviewDisplayMode());
+		SwingUtilities.invokeAndWait(() -> {
+			for (java.util.Enumeration e = ((DefaultMutableTreeNode) frame.mTree.getModel().getRoot()).depthFirstEnumeration(); e.hasMoreElements();) {
+				TreeNode node = (TreeNode) e.nextElement();
+				if (node.toString().endsWith("new.trc")) {
+					TreePath path = new TreePath(((LogFileNode) node).getPath());
+					frame.mTree.setSelectionPath(path);
+					Rectangle bounds = frame.mTree.getPathBounds(path);
+					frame.mTree.dispatchEvent(new MouseEvent(frame.mTree, MouseEvent.MOUSE_PRESSED, 0, 0,
+							bounds.x + 5, bounds.y + 5, 2, false));
+				}
+			}
+			frame.toggleOverviewDisplayMode();
+		});
+		assertTrue(frame.getFocusedContentPane().getLogFileNodes().toString().contains("new.trc"));
 		select("new.trc");
 		SwingUtilities.invokeAndWait(() -> frame.removeSelectedLog());
 		assertEquals(rows, overviewRows());
