@@ -24,7 +24,9 @@ public class LocalizableTextFormatter {
 				}
 			}
 			return format.format(args == null ? new Object[0] : args);
-		} catch (MissingResourceException | IllegalArgumentException e) {
+		} catch (MissingResourceException e) {
+			throw new LocalizationException("Cannot format the text of " + key, e);
+		} catch (IllegalArgumentException e) {
 			throw new LocalizationException("Cannot format the text of " + key, e);
 		}
 	}

@@ -27,7 +27,9 @@ public class NiHandle {
 			int port = Integer.parseInt(route.substring(service + 3));
 			socket = new Socket();
 			socket.connect(new InetSocketAddress(host, port), timeout * 1000);
-		} catch (NumberFormatException | IOException e) {
+		} catch (NumberFormatException e) {
+			throw new NiException("Cannot connect along " + route + ": " + e, e);
+		} catch (IOException e) {
 			throw new NiException("Cannot connect along " + route + ": " + e, e);
 		}
 	}

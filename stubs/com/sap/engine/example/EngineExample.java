@@ -39,7 +39,9 @@ import com.sap.tc.logging.PropertiesConfigurator;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.rmi.Remote;
 import java.rmi.registry.LocateRegistry;
@@ -115,8 +117,11 @@ public class EngineExample {
 
 	public static void main(String[] args) throws Exception {
 		Properties properties = new Properties();
-		try (InputStream in = new FileInputStream(args[0])) {
+		InputStream in = new FileInputStream(args[0]);
+		try {
 			properties.load(in);
+		} finally {
+			in.close();
 		}
 		EngineExample engine = new EngineExample(properties);
 		engine.start();
@@ -214,17 +219,19 @@ public class EngineExample {
 		public Context getInitialContext(Hashtable environment) throws NamingException {
 			Hashtable registry = (Hashtable) environment.clone();
 			registry.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.rmi.registry.RegistryContextFactory");
-			Context context = new InitialContext(registry);
+			final Context context = new InitialContext(registry);
 			return (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class[] { Context.class },
-					(proxy, method, args) -> {
-						if ((method.getName().equals("bind") || method.getName().equals("rebind"))
-								&& args[1] instanceof Remote && !(args[1] instanceof RemoteObject)) {
-							args[1] = UnicastRemoteObject.exportObject((Remote) args[1], 0);
-						}
-						try {
-							return method.invoke(context, args);
-						} catch (InvocationTargetException e) {
-							throw e.getCause();
+					new InvocationHandler() {
+						public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+							if ((method.getName().equals("bind") || method.getName().equals("rebind"))
+									&& args[1] instanceof Remote && !(args[1] instanceof RemoteObject)) {
+								args[1] = UnicastRemoteObject.exportObject((Remote) args[1], 0);
+							}
+							try {
+								return method.invoke(context, args);
+							} catch (InvocationTargetException e) {
+								throw e.getCause();
+							}
 						}
 					});
 		}

@@ -130,15 +130,22 @@ public class FileLog extends Log {
 		String className = headerValue(getHeader(), "formatter");
 		try {
 			return className == null ? null : (Formatter) Class.forName(className).getDeclaredConstructor().newInstance();
-		} catch (ReflectiveOperationException | ClassCastException e) {
+		} catch (ReflectiveOperationException e) {
+			return null;
+		} catch (ClassCastException e) {
 			return null;
 		}
 	}
 
 	private static String readHeader(File file) {
-		try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.ISO_8859_1))) {
-			String first = in.readLine();
-			return first != null && first.startsWith(HEADER) ? first : null;
+		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.ISO_8859_1));
+			try {
+				String first = in.readLine();
+				return first != null && first.startsWith(HEADER) ? first : null;
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			return null;
 		}

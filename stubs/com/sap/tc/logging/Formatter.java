@@ -4,6 +4,9 @@
  */
 package com.sap.tc.logging;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public abstract class Formatter {
 
 	public abstract FormatterType getFormatterType();
@@ -44,7 +47,7 @@ public abstract class Formatter {
 
 	/** Splits a line escaped with escape into its fields, unescaped. */
 	protected static String[] split(String line, char separator) {
-		java.util.List fields = new java.util.ArrayList();
+		List fields = new ArrayList();
 		StringBuilder field = new StringBuilder();
 		for (int i = 0; i < line.length(); i++) {
 			char c = line.charAt(i);

@@ -51,8 +51,13 @@ public class PropertiesConfigurator {
 			if (!file.isFile()) {
 				return;
 			}
-			try (InputStream in = new FileInputStream(file)) {
-				props.load(in);
+			try {
+				InputStream in = new FileInputStream(file);
+				try {
+					props.load(in);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				throw new IllegalArgumentException("Cannot read logging properties " + file + ": " + e);
 			}

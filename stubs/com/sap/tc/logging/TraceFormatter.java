@@ -37,7 +37,9 @@ public class TraceFormatter extends Formatter {
 			return new LogRecord(new SimpleDateFormat(TIME_FORMAT).parse(matcher.group(1)),
 					Severity.parse(matcher.group(2)), matcher.group(4), matcher.group(3), matcher.group(5),
 					unescape(matcher.group(6)));
-		} catch (ParseException | IllegalArgumentException e) {
+		} catch (ParseException e) {
+			return null;
+		} catch (IllegalArgumentException e) {
 			return null;
 		}
 	}

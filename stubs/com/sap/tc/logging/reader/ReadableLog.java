@@ -174,8 +174,9 @@ public class ReadableLog implements IReadableLog, IFileLog, ILog, IObjectInfo {
 		Formatter parser = getFormatter();
 		List result = new ArrayList();
 		for (int i = 0; i < files.size(); i++) {
-			try (BufferedReader in = new BufferedReader(new InputStreamReader(
-					new FileInputStream((File) files.get(i)), fileLog.getEncoding()))) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(
+					new FileInputStream((File) files.get(i)), fileLog.getEncoding()));
+			try {
 				for (String line = in.readLine(); line != null; line = in.readLine()) {
 					if (line.startsWith(FileLog.HEADER) || line.isEmpty()) {
 						continue;
@@ -190,6 +191,8 @@ public class ReadableLog implements IReadableLog, IFileLog, ILog, IObjectInfo {
 					}
 					result.add(record);
 				}
+			} finally {
+				in.close();
 			}
 		}
 		if (records != null && position >= 0 && position < records.size()) {

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Properties;
 
 import org.w3c.dom.Document;
@@ -182,7 +183,7 @@ public class BAMConfiguration {
 		for (int i = applications.size() - 1; i >= 0; i--) {
 			Node node = (Node) applications.get(i);
 			String name = XMLHelper.getAttributeValue(node, "Name");
-			if (java.util.Objects.equals(applicationName, name)) {
+			if (Objects.equals(applicationName, name)) {
 				Node n = mRoot.removeChild(node);
 				n = null;
 				break;

@@ -27,9 +27,9 @@ public class SocketMultiServerThread extends Thread {
 	}
 
 	public void run() {
-		try (Socket socket = mSocket;
-				PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
-				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()))) {
+		try {
+			PrintWriter out = new PrintWriter(mSocket.getOutputStream(), true);
+			BufferedReader in = new BufferedReader(new InputStreamReader(mSocket.getInputStream()));
 			LogviewerProtocol protocol = new LogviewerProtocol(mDispatcher);
 			String reply = protocol.processInput(null);
 			out.println(reply);
@@ -43,6 +43,12 @@ public class SocketMultiServerThread extends Thread {
 			}
 		} catch (IOException e) {
 			LOG.logWarning("Registration connection failed: " + e);
+		} finally {
+			try {
+				mSocket.close();
+			} catch (IOException e) {
+				LOG.logWarning("Registration connection failed: " + e);
+			}
 		}
 	}
 }

@@ -51,7 +51,9 @@ public class LogQueryBrowser {
 			out.writeObject(anExpression);
 			out.close();
 			return (LogQueryExpression) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-		} catch (IOException | ClassNotFoundException e) {
+		} catch (IOException e) {
+			throw new BAMRuntimeException(LOG.getLocation(), e);
+		} catch (ClassNotFoundException e) {
 			throw new BAMRuntimeException(LOG.getLocation(), e);
 		}
 	}

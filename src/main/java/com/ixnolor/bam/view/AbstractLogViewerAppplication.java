@@ -105,9 +105,16 @@ public abstract class AbstractLogViewerAppplication extends JFrame implements IL
 	private static Map loadColumnSettings() {
 		File saved = new File(System.getProperty("user.home"), COLUMN_SETTINGS_FILE);
 		if (saved.isFile()) {
-			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(saved))) {
-				return (Map) in.readObject();
-			} catch (IOException | ClassNotFoundException e) {
+			try {
+				ObjectInputStream in = new ObjectInputStream(new FileInputStream(saved));
+				try {
+					return (Map) in.readObject();
+				} finally {
+					in.close();
+				}
+			} catch (IOException e) {
+				LOG.logWarning("The saved column settings cannot be read: " + e);
+			} catch (ClassNotFoundException e) {
 				LOG.logWarning("The saved column settings cannot be read: " + e);
 			}
 		}

@@ -1,6 +1,8 @@
 package com.ixnolor.bam.view;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -21,7 +23,11 @@ public class DockingWindow extends JPanel {
 		mTitle = new JLabel(aTitle);
 		header.add(mTitle, BorderLayout.CENTER);
 		JButton close = new JButton("Close");
-		close.addActionListener(e -> anApplication.doCloseLogWindow(mLogTablePane, this));
+		close.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				anApplication.doCloseLogWindow(mLogTablePane, DockingWindow.this);
+			}
+		});
 		header.add(close, BorderLayout.EAST);
 		add(header, BorderLayout.NORTH);
 		add(aLogTablePane, BorderLayout.CENTER);

@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -35,12 +37,18 @@ public class InputDialog extends JDialog {
 		}
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		JButton ok = new JButton("Ok");
-		ok.addActionListener(e -> {
-			mConfirmed = true;
-			setVisible(false);
+		ok.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				mConfirmed = true;
+				setVisible(false);
+			}
 		});
 		JButton cancel = new JButton("Cancel");
-		cancel.addActionListener(e -> setVisible(false));
+		cancel.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				setVisible(false);
+			}
+		});
 		buttons.add(ok);
 		buttons.add(cancel);
 		getContentPane().add(fields, BorderLayout.CENTER);

@@ -26,11 +26,21 @@ public class ViewProperty {
 	private final Properties mProperties = new Properties();
 
 	private ViewProperty() {
-		try (InputStream in = ViewProperty.class.getResourceAsStream("ViewProperty.properties")) {
+		InputStream in = ViewProperty.class.getResourceAsStream("ViewProperty.properties");
+		if (in == null) {
+			throw new BAMRuntimeException(LOG.getLocation(), "ViewProperty.properties cannot be read");
+		}
+		try {
 			mProperties.load(in);
-		} catch (IOException | NullPointerException e) {
+		} catch (IOException e) {
 			LOG.logException(e);
 			throw new BAMRuntimeException(LOG.getLocation(), "ViewProperty.properties cannot be read", e);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				LOG.logException(e);
+			}
 		}
 	}
 

@@ -36,7 +36,14 @@ public class LogBufferModel {
 	private static final Logger LOG = new Logger(LogBufferModel.class);
 
 	/** Which end of the page is the top. */
-	public enum Orientation { OLDEST_TO_LATEST, LATEST_TO_OLDEST }
+	public static class Orientation {
+
+		public static final Orientation OLDEST_TO_LATEST = new Orientation();
+		public static final Orientation LATEST_TO_OLDEST = new Orientation();
+
+		private Orientation() {
+		}
+	}
 
 	public static final int OLDEST = 0;
 	public static final int PREVIOUS = 1;
@@ -200,9 +207,11 @@ public class LogBufferModel {
 			if (mDirection < 0) {
 				return;	// the command that releases the thread of a closed model
 			}
-			SwingUtilities.invokeLater(() -> {
-				for (int i = 0; i < mListeners.size(); i++) {
-					((ChangeListener) mListeners.get(i)).stateChanged(new ChangeEvent(LogBufferModel.this));
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					for (int i = 0; i < mListeners.size(); i++) {
+						((ChangeListener) mListeners.get(i)).stateChanged(new ChangeEvent(LogBufferModel.this));
+					}
 				}
 			});
 		}

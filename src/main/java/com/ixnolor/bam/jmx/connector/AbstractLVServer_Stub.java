@@ -40,7 +40,13 @@ public final class AbstractLVServer_Stub extends RemoteStub implements RMIConnec
 			throws RemoteException, InvocationTargetException, IllegalAccessException {
 		try {
 			return ref.invoke(this, INVOKE, new Object[] { methodName, args, values }, INVOKE_HASH);
-		} catch (RuntimeException | RemoteException | InvocationTargetException | IllegalAccessException e) {
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (RemoteException e) {
+			throw e;
+		} catch (InvocationTargetException e) {
+			throw e;
+		} catch (IllegalAccessException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new UnexpectedException("undeclared checked exception", e);

@@ -12,6 +12,7 @@ import com.ixnolor.bam.view.config.ColumnSettings;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -59,10 +60,12 @@ public class ContentPane extends JScrollPane implements ChangeListener {
 			mModel.close();
 		}
 		mModel = model;
-		mModel.addChangeListener(e -> {
-			mTableModel.fireTableDataChanged();
-			if (mModel.getError() != null) {
-				mApplication.setErrorIndicator(this);
+		mModel.addChangeListener(new ChangeListener() {
+			public void stateChanged(ChangeEvent e) {
+				mTableModel.fireTableDataChanged();
+				if (mModel.getError() != null) {
+					mApplication.setErrorIndicator(ContentPane.this);
+				}
 			}
 		});
 		updateColumns();
@@ -71,8 +74,8 @@ public class ContentPane extends JScrollPane implements ChangeListener {
 
 	/** The columns of the record definition that the log type shows, in their order. */
 	private void updateColumns() {
-		Map settings = (Map) mApplication.getViewConfiguration().getColumnSettings().get(mLogType);
-		List definitions = mModel.getLogRecordDefinition().getMonitoredDataDefinitions();
+		final Map settings = (Map) mApplication.getViewConfiguration().getColumnSettings().get(mLogType);
+		final List definitions = mModel.getLogRecordDefinition().getMonitoredDataDefinitions();
 		List shown = new ArrayList();
 		for (int i = 0; i < definitions.size(); i++) {
 			String id = ((MonitoredDataDefinition) definitions.get(i)).getMonitoredDataDefinitionID();
@@ -81,7 +84,11 @@ public class ContentPane extends JScrollPane implements ChangeListener {
 				shown.add(Integer.valueOf(i));
 			}
 		}
-		Collections.sort(shown, (first, second) -> order(settings, definitions, first) - order(settings, definitions, second));
+		Collections.sort(shown, new Comparator() {
+			public int compare(Object aFirst, Object aSecond) {
+				return order(settings, definitions, aFirst) - order(settings, definitions, aSecond);
+			}
+		});
 		mColumns = shown;
 		mTableModel.fireTableStructureChanged();
 	}

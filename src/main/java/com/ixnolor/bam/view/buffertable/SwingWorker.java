@@ -9,7 +9,11 @@ public abstract class SwingWorker {
 	public abstract Object construct();
 
 	public void start() {
-		Thread thread = new Thread(this::construct, "SwingWorker");
+		Thread thread = new Thread(new Runnable() {
+			public void run() {
+				construct();
+			}
+		}, "SwingWorker");
 		thread.setDaemon(true);
 		thread.start();
 	}

@@ -6,6 +6,7 @@ import com.ixnolor.bam.view.table.TableSorter;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -41,7 +42,8 @@ public class OverviewTableModel extends AbstractTableModel {
 	/** Takes the rows to show anew, as nodes come and go or hiding empty logs changes. */
 	public void fireTableChanged(TableModelEvent anEvent) {
 		List rows = new ArrayList();
-		for (Object node : mAllNodes) {
+		for (Iterator itr = mAllNodes.iterator(); itr.hasNext();) {
+			Object node = itr.next();
 			int state = ((LogFileNode) node).getState();
 			if (!OverviewFacade.getHideBadFiles() || (state != LogFileNode.EMPTY && state != LogFileNode.FILELESS)) {
 				rows.add(node);
@@ -73,9 +75,10 @@ public class OverviewTableModel extends AbstractTableModel {
 	}
 
 	public LogFileNode getLogFileNode(LogDescriptor aLogDescriptor) {
-		for (Object node : mAllNodes) {
-			if (((LogFileNode) node).getLogDescriptor().equals(aLogDescriptor)) {
-				return (LogFileNode) node;
+		for (Iterator itr = mAllNodes.iterator(); itr.hasNext();) {
+			LogFileNode node = (LogFileNode) itr.next();
+			if (node.getLogDescriptor().equals(aLogDescriptor)) {
+				return node;
 			}
 		}
 		return null;

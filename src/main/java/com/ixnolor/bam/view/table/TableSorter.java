@@ -4,6 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.swing.JTable;
@@ -55,10 +56,12 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 			rows.add(Integer.valueOf(i));
 		}
 		if (mSortColumn >= 0) {
-			Collections.sort(rows, (first, second) -> {
-				int order = compare(mModel.getValueAt(((Integer) first).intValue(), mSortColumn),
-						mModel.getValueAt(((Integer) second).intValue(), mSortColumn));
-				return mAscending ? order : -order;
+			Collections.sort(rows, new Comparator() {
+				public int compare(Object aFirst, Object aSecond) {
+					int order = TableSorter.this.compare(mModel.getValueAt(((Integer) aFirst).intValue(), mSortColumn),
+							mModel.getValueAt(((Integer) aSecond).intValue(), mSortColumn));
+					return mAscending ? order : -order;
+				}
 			});
 		}
 		mViewToModel = rows;

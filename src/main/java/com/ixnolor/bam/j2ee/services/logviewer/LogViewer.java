@@ -20,6 +20,9 @@ import com.ixnolor.bam.util.Logger;
 import com.ixnolor.bam.util.Tracer;
 import com.ixnolor.bam.util.Version;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -57,10 +60,13 @@ public class LogViewer implements ApplicationServiceFrame, CommunicationServiceF
 	/**
 	 * Starts the standalone server with the server properties file that the argument names.
 	 */
-	public static void main(String[] args) throws java.io.IOException {
+	public static void main(String[] args) throws IOException {
 		Properties properties = new Properties();
-		try (java.io.FileInputStream in = new java.io.FileInputStream(args[0])) {
+		InputStream in = new FileInputStream(args[0]);
+		try {
 			properties.load(in);
+		} finally {
+			in.close();
 		}
 		new BAMConfigurationHandler(properties);
 		if (new LogViewer().start() == null) {

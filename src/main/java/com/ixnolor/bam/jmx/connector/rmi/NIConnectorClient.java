@@ -32,7 +32,9 @@ public class NIConnectorClient extends AbstractConnectorClient {
 		try {
 			// connects now, so that an unreachable server fails here
 			mBServer.invoke("getMBeanServerID", new Class[0], new Object[0]);
-		} catch (InvocationTargetException | IllegalAccessException e) {
+		} catch (InvocationTargetException e) {
+			throw new IOException(e.toString(), e);
+		} catch (IllegalAccessException e) {
 			throw new IOException(e.toString(), e);
 		}
 		initConnectorThreads();

@@ -3,14 +3,16 @@ package com.ixnolor.bam.jmxadapter.asciilog.impl;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.FileSystems;
+import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.PathMatcher;
 import java.nio.file.Paths;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.stream.Stream;
 
 /**
  * The files that a query names: a path in which "*" and "?" stand for characters of a name and
@@ -31,7 +33,7 @@ public class FileSelection {
 	 * @return the paths of the matching files, sorted
 	 */
 	public List getFiles() {
-		List result = new ArrayList();
+		final List result = new ArrayList();
 		int wildcard = mQuery.length();
 		for (int i = 0; i < mQuery.length(); i++) {
 			if (mQuery.charAt(i) == '*' || mQuery.charAt(i) == '?') {
@@ -47,11 +49,14 @@ public class FileSelection {
 		}
 		// the folder to search is the part of the query before the first wildcard
 		Path base = Paths.get(mQuery.substring(0, mQuery.lastIndexOf(File.separatorChar, wildcard) + 1));
-		PathMatcher matcher = FileSystems.getDefault().getPathMatcher("glob:" + mQuery.replace("\\", "\\\\"));
-		try (Stream files = Files.walk(base)) {
-			files.forEach(file -> {
-				if (Files.isRegularFile((Path) file) && matcher.matches((Path) file)) {
-					result.add(file.toString());
+		final PathMatcher matcher = FileSystems.getDefault().getPathMatcher("glob:" + mQuery.replace("\\", "\\\\"));
+		try {
+			Files.walkFileTree(base, new SimpleFileVisitor() {
+				public FileVisitResult visitFile(Object aFile, BasicFileAttributes someAttributes) {
+					if (Files.isRegularFile((Path) aFile) && matcher.matches((Path) aFile)) {
+						result.add(aFile.toString());
+					}
+					return FileVisitResult.CONTINUE;
 				}
 			});
 		} catch (IOException e) {
