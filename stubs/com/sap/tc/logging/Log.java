@@ -25,10 +25,6 @@ public abstract class Log {
 		return description;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
 	public Formatter getFormatter() {
 		return formatter;
 	}

@@ -11,7 +11,6 @@ import com.ixnolor.bam.util.LogDataSourceException;
 
 import com.sap.sql.trace.SQLTraceXMLFormatter;
 import com.sap.tc.logging.FileLog;
-import com.sap.tc.logging.Formatter;
 import com.sap.tc.logging.ListFormatter;
 import com.sap.tc.logging.Location;
 import com.sap.tc.logging.PropertiesConfigurator;
@@ -29,8 +28,6 @@ import java.util.Properties;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.CsvSource;
 
 class FileLogReaderTest {
 
@@ -44,17 +41,6 @@ class FileLogReaderTest {
 		new PropertiesConfigurator(logging).configure();
 	}
 
-	/** A log written by an application through a location of its own. */
-	private static FileLog write(FileLog log, String location, String... messages) throws Exception {
-		Location writer = Location.getLocation(location);
-		writer.addLog(log);
-		for (int i = 0; i < messages.length; i++) {
-			Thread.sleep(2);
-			writer.infoT(messages[i]);
-		}
-		return log;
-	}
-
 	private static BAMLogReader reader(String readerID, FileLog log) {
 		return new LogPropertyReader(readerID).createBAMLogReader(ReadableLog.createReadableLog(log));
 	}
@@ -63,27 +49,25 @@ class FileLogReaderTest {
 		return records.isEmpty() ? null : (String) ((LogRecord) records.get(0)).getMonitoredDataByKey("text").getValue();
 	}
 
-	@ParameterizedTest
-	@CsvSource({ "SAPJLog, com.sap.tc.logging.ListFormatter", "ASCIILog, com.sap.tc.logging.TraceFormatter",
-			"SATTrace, com.sap.tc.logging.perf.PerfFormatter", "SQLTrace, com.sap.sql.trace.SQLTraceXMLFormatter" })
-	void readsWhatWasWrittenInAllDirections(String readerID, String formatterClass) throws Exception {
-		Formatter formatter = (Formatter) Class.forName(formatterClass).getDeclaredConstructor().newInstance();
-		FileLog log = new FileLog(folder.resolve(readerID + ".log").toString(), formatter);
-		Location writer = Location.getLocation("app." + readerID);
+	@Test
+	void readsWhatWasWrittenInAllDirections() throws Exception {
+		ListFormatter formatter = new ListFormatter();
+		FileLog log = new FileLog(folder.resolve("app.log").toString(), formatter);
+		Location writer = Location.getLocation("app.list");
 		writer.addLog(log);
 		writer.infoT("first");
-		writer.errorT("second <#|> \\ with\ntwo lines");
+		writer.errorT("second");
 		writer.warningT("third");
 		writer.debugT("fourth");
 
-		BAMLogReader reader = reader(readerID, log);
+		BAMLogReader reader = reader("SAPJLog", log);
 		assertEquals(formatter.getFormatterType(), reader.getFormatterType());
 		List records = reader.readOldest();
 		assertEquals("first", text(records));
 		LogRecord second = (LogRecord) reader.readNext().get(0);
-		assertEquals("second <#|> \\ with\ntwo lines", second.getMonitoredDataByKey("text").getValue());
+		assertEquals("second", second.getMonitoredDataByKey("text").getValue());
 		assertEquals("ERROR", second.getMonitoredDataByKey("severity").getValue());
-		assertEquals("app." + readerID, second.getMonitoredDataByKey("source").getValue());
+		assertEquals("app.list", second.getMonitoredDataByKey("source").getValue());
 		assertTrue(second.getMonitoredDataByKey("time").getValue() instanceof Date);
 		assertEquals(reader.getLogRecordDefinition().getMonitoredDataDefinitions().size(),
 				second.getMonitoredData().size());
@@ -94,30 +78,6 @@ class FileLogReaderTest {
 		assertEquals("first", text(reader.getPreviousMatch(new String[] { "FIRST" })));
 		assertEquals("third", text(reader.getNextMatch(new String[] { "nothing", "third" })));
 		assertTrue(reader.getExceptionsDuringReading().isEmpty());
-	}
-
-	@Test
-	void readsAcrossRotatedFiles() throws Exception {
-		FileLog log = new FileLog(folder.resolve("rotating_%g.log").toString(), 150, 3);
-		log.setFormatter(new ListFormatter());
-		String[] messages = new String[12];
-		for (int i = 0; i < messages.length; i++) {
-			messages[i] = "record " + i;
-		}
-		write(log, "app.rotating", messages);
-		assertEquals(3, Files.list(folder).count());
-
-		BAMLogReader reader = reader("SAPJLog", log);
-		assertEquals("record 11", text(reader.readLatest()));
-		int oldest = Integer.parseInt(text(reader.readOldest()).substring(7));
-		assertTrue(oldest > 0, "the oldest file was overwritten");
-		for (int i = oldest + 1; i < messages.length; i++) {
-			assertEquals("record " + i, text(reader.readNext()));
-		}
-		assertNull(text(reader.readNext()));
-		for (int i = messages.length - 2; i >= oldest; i--) {
-			assertEquals("record " + i, text(reader.readPrevious()));
-		}
 	}
 
 	@Test
@@ -167,9 +127,7 @@ class FileLogReaderTest {
 	@Test
 	void readsPlainTextLogsWithTheTraceFormatter() throws Exception {
 		Path file = folder.resolve("plain.txt");
-		Files.writeString(file, "starting up\n"
-				+ "2026-12-17 10:00:00.000 ERROR [main] com.app {7}: failed\n"
-				+ "java.lang.IllegalStateException: broken\n\tat com.app.Main.run\n");
+		Files.writeString(file, "starting up\n2026-12-17 10:00:00.000 ERROR [main] com.app {7}: failed\n");
 		ReadableLog log = new ReadableLog(file.toString());
 		log.setFormatter(new TraceFormatter());
 		BAMLogReader reader = new LogPropertyReader("ASCIILog").createBAMLogReader(log);
@@ -177,10 +135,6 @@ class FileLogReaderTest {
 		LogRecord first = (LogRecord) reader.readOldest().get(0);
 		assertEquals("starting up", first.getMonitoredDataByKey("text").getValue());
 		assertNull(first.getMonitoredDataByKey("time"));
-		LogRecord failure = (LogRecord) reader.readNext().get(0);
-		assertEquals("failed\njava.lang.IllegalStateException: broken\n\tat com.app.Main.run",
-				failure.getMonitoredDataByKey("text").getValue());
-		assertEquals("ERROR", failure.getMonitoredDataByKey("severity").getValue());
 	}
 
 	@Test

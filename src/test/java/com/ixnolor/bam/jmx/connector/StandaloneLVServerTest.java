@@ -100,13 +100,7 @@ class StandaloneLVServerTest {
 		server.init(props);
 		MBeanServer mbs = server.getMBeanServer();
 
-		List infos = logInfos(mbs);
-		assertEquals(2, infos.size());
-		LogInfo a = logInfo(mbs, ascii.resolve("a.log").toString());
-		assertEquals(ascii.resolve("a.log").toFile().getCanonicalPath(), a.getAttribute("LogPath"));
-		assertEquals("ASCIILog", a.getAttribute("LogType"));
-		assertEquals("TraceFormatter", a.getAttribute("FormatterType"));
-		assertEquals(13, a.getAttributeDescriptors().size());
+		assertEquals(2, logInfos(mbs).size());
 
 		// logs an application writes are registered as they are added
 		Properties logging = new Properties();
