@@ -220,11 +220,18 @@ public abstract class AbstractLogViewerAppplication extends JFrame implements IL
 	}
 
 	public void addLogToOverview(LogDescriptor aLogDescriptor) {
-		LogDepot depot = aLogDescriptor.getLogDepot();
 		LogFileNode node = new LogFileNode(aLogDescriptor);
-		clusterNode(applicationNode(depot.getHostDescriptor()), depot).add(node);
+		addToTree(node);
 		mTreeModel.reload();
 		mOverview.add(node);
+	}
+
+	/** Puts a log under its server and node in the tree, unless the overview hides it. */
+	private void addToTree(LogFileNode aFileNode) {
+		if (!OverviewFacade.isHidden(aFileNode)) {
+			LogDepot depot = aFileNode.getLogDescriptor().getLogDepot();
+			clusterNode(applicationNode(depot.getHostDescriptor()), depot).add(aFileNode);
+		}
 	}
 
 	public void clearOverview() {
@@ -296,10 +303,10 @@ public abstract class AbstractLogViewerAppplication extends JFrame implements IL
 			LogApplicationNode node = (LogApplicationNode) itr.next();
 			if (!someApplicationNodes.contains(node)
 					&& !LogDepotFactory.INTEGRATED_HOST_DESCRIPTOR__.equals(node.getHostDescriptor())) {
-				for (Enumeration e = node.depthFirstEnumeration(); e.hasMoreElements();) {
-					Object child = e.nextElement();
-					if (child instanceof LogFileNode) {
-						mOverview.removeLogFile(((LogFileNode) child).getLogDescriptor());
+				for (Iterator logs = new ArrayList(mOverview.getFileNodes()).iterator(); logs.hasNext();) {
+					LogDescriptor log = ((LogFileNode) logs.next()).getLogDescriptor();
+					if (node.getHostDescriptor().equals(log.getLogDepot().getHostDescriptor())) {
+						mOverview.removeLogFile(log);
 					}
 				}
 				mApplicationNodes.remove(node);
@@ -322,6 +329,12 @@ public abstract class AbstractLogViewerAppplication extends JFrame implements IL
 	public void hideBadLogs(JMenuItem anItem) {
 		OverviewFacade.setHideBadFiles(!OverviewFacade.getHideBadFiles());
 		mOverview.allChanged();
+		for (Iterator itr = mOverview.getFileNodes().iterator(); itr.hasNext();) {
+			LogFileNode node = (LogFileNode) itr.next();
+			node.removeFromParent();
+			addToTree(node);
+		}
+		mTreeModel.reload();
 		anItem.setText(OverviewFacade.getHideBadFiles() ? "Show empty logs" : "Hide empty logs");
 	}
 

@@ -211,11 +211,14 @@ class LogViewerWindowTest {
 		SwingUtilities.invokeAndWait(() -> frame.hideBadLogs(hide));
 		assertEquals(3, overviewRows());
 		assertEquals("Show empty logs", hide.getText());
-		SwingUtilities.invokeAndWait(() -> frame.hideBadLogs(hide));
-		SwingUtilities.invokeAndWait(() -> frame.refreshOverview());
-		assertEquals(4, overviewRows());
 		SwingUtilities.invokeAndWait(() -> frame.toggleOverviewDisplayMode());
 		assertTrue(frame.isOverviewDisplayAsTree());
+		assertFalse(treeNodes().contains("empty.trc"));
+		SwingUtilities.invokeAndWait(() -> frame.refreshOverview());
+		assertFalse(treeNodes().contains("empty.trc"));
+		SwingUtilities.invokeAndWait(() -> frame.hideBadLogs(hide));
+		assertTrue(treeNodes().contains("empty.trc"));
+		assertEquals(4, overviewRows());
 		SwingUtilities.invokeAndWait(() -> frame.toggleOverviewDisplayMode());
 		SwingUtilities.invokeAndWait(() -> ((JTable) frame.mOverview.getComponent()).setRowSelectionInterval(0, 0));
 		SwingUtilities.invokeLater(() -> frame.showProperties());
@@ -253,6 +256,10 @@ class LogViewerWindowTest {
 			}
 		}
 		return nodes;
+	}
+
+	private static String treeNodes() {
+		return java.util.Collections.list(((DefaultMutableTreeNode) frame.mTree.getModel().getRoot()).depthFirstEnumeration()).toString();
 	}
 
 	private static List allNodes() {

@@ -1,5 +1,7 @@
 package com.ixnolor.bam.view.overview;
 
+import com.ixnolor.bam.view.LogFileNode;
+
 /**
  * The state of the overview that its views share: whether logs without records are hidden.
  */
@@ -13,5 +15,10 @@ public class OverviewFacade {
 
 	public static void setHideBadFiles(boolean hideBadFiles) {
 		mHideBadFiles = hideBadFiles;
+	}
+
+	/** Whether the overview hides the log: empty logs and logs without a file are hidden. */
+	public static boolean isHidden(LogFileNode aFileNode) {
+		return mHideBadFiles && (aFileNode.getState() == LogFileNode.EMPTY || aFileNode.getState() == LogFileNode.FILELESS);
 	}
 }

@@ -44,8 +44,7 @@ public class OverviewTableModel extends AbstractTableModel {
 		List rows = new ArrayList();
 		for (Iterator itr = mAllNodes.iterator(); itr.hasNext();) {
 			Object node = itr.next();
-			int state = ((LogFileNode) node).getState();
-			if (!OverviewFacade.getHideBadFiles() || (state != LogFileNode.EMPTY && state != LogFileNode.FILELESS)) {
+			if (!OverviewFacade.isHidden((LogFileNode) node)) {
 				rows.add(node);
 			}
 		}

@@ -628,6 +628,11 @@ public class OverviewTableWrapper extends OverviewWrapper {
 
 	}
 
+	/** Every log of the overview, those it hides included. */
+	public Set getFileNodes() {
+		return mOverviewTableModel.getAllFileNode();
+	}
+
 	public LogFileNode getFileNode(LogDescriptor fileDescriptor) {
 		return mOverviewTableModel.getLogFileNode(fileDescriptor);
 	}
