@@ -100,9 +100,8 @@ public class LogviewerSocketClient {
 			String read = new String(b);
 			return read;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new BAMRuntimeException(Location.getLocation(LogviewerSocketClient.class), e);
 		}
-		return null;
 	}
 
 	public static void main(String[] args) throws IOException{

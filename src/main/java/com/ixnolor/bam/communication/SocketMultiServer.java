@@ -57,6 +57,15 @@ public class SocketMultiServer extends Thread {
 		} catch (IOException e) {
 			LOG.logWarning("A problem occured ["+e.getMessage()+ "] opening the registration server socket on port "
 					+ port);
+		} finally {
+			if (serverSocket != null) {
+				try {
+					serverSocket.close();
+				} catch (IOException e) {
+					LOG.logWarning("A problem occured ["+e.getMessage()+ "] closing the registration server socket on port "
+							+ port);
+				}
+			}
 		}
 	}
 

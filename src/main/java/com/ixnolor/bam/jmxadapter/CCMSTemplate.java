@@ -110,11 +110,11 @@ public class CCMSTemplate
 			{
 				mMultipleFiles = true;
 				// trim() removes the trailing '\0' padding that replacePatternsWithwildChars
-				// leaves for each '%' it collapses.
+				// leaves for each '%' it collapses, here and for a single file below.
 				tempFileName = new String(newChars).trim();
 			}else
 			{
-				tempFileName = new String(newChars);
+				tempFileName = new String(newChars).trim();
 			}
 			absolutePath = (new File(dirname, tempFileName)).getAbsolutePath();
 			mOffset = getOffset(dirname);
@@ -172,8 +172,9 @@ public class CCMSTemplate
 		{
 			StringBuffer tempFileName = new StringBuffer(templateFileName);
 			// Marks the rotation index before the extension, so "trace_*.log" becomes
-			// "trace_*.*.log". The name must contain a '.', because index -1 makes insert throw.
-			tempFileName.insert(templateFileName.lastIndexOf('.'), ".*");
+			// "trace_*.*.log"; a name without a '.' gets it at its end: "trace_*" gives "trace_*.*".
+			int extension = templateFileName.lastIndexOf('.');
+			tempFileName.insert(extension == -1 ? templateFileName.length() : extension, ".*");
 			templateFileName = tempFileName.toString();
 		}
 		
@@ -224,6 +225,8 @@ public class CCMSTemplate
   	}
   	catch(InterruptedException e){
   		LOG.logError("exception-"+e.getMessage());
+  		Thread.currentThread().interrupt();
+  		throw new BAMRuntimeException(LOG.getLocation(), e);
   	}
   	  	
   	// On a standalone server, mNodeType and MONITOR_CONTEXT stay unset.
@@ -244,6 +247,8 @@ public class CCMSTemplate
 	    catch(ConfigurationException confEx){
 	    	LOG.logWarning("Error while getting configuration " 
 						        + confEx);
+	    	// Without the handler the node type stays unknown and no monitor context is set.
+	    	return;
 	    }
 	
 		  Configuration instancePropsCfg = null;
@@ -278,10 +283,10 @@ public class CCMSTemplate
 			String usefulOffset = "";
 			// Cuts the offset so base + " " + offset is at most 39 characters. Example: a
 			// 30-character base and a 12-character offset keep 8 offset characters, for a total of
-			// 39.
+			// 39. A base of 38 characters or more leaves no room for the offset.
 			if(mOffset.length() > (40 - 2) - intermediatoryLength)
 			{
-				usefulOffset = " " + mOffset.substring(0, (40-2) - intermediatoryLength);
+				usefulOffset = intermediatoryLength < 40 - 2 ? " " + mOffset.substring(0, (40-2) - intermediatoryLength) : "";
 			}else if(mOffset.length() > 0)
 			{
 				usefulOffset = " " + mOffset;

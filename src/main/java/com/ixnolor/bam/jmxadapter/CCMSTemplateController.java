@@ -12,7 +12,7 @@ public class CCMSTemplateController
 	
 	static int CCMSCCCounter = 0;
 	
-	public static Channel getCommandQueueForCCMS()
+	public static synchronized Channel getCommandQueueForCCMS()
 	{
 		// The first call creates the queue and starts its consumer thread. Later calls return the
 		// same queue.

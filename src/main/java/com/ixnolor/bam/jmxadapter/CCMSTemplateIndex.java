@@ -163,8 +163,11 @@ public class CCMSTemplateIndex extends Properties
 		{
 		  try
 		  {
-				fileReader.close();
-				lineReader.close();
+				if(fileReader != null)
+				{
+					fileReader.close();
+					lineReader.close();
+				}
 		  }
 			catch (IOException ioEx)
 		    {
@@ -212,7 +215,10 @@ public class CCMSTemplateIndex extends Properties
 		{
 			try 
 			{
-				out.close();
+				if(out != null)
+				{
+					out.close();
+				}
 			}
 			catch (IOException ioEx) 
 			{

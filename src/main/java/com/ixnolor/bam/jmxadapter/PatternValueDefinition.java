@@ -124,10 +124,9 @@ public class PatternValueDefinition {
 
 	public boolean shouldGenerateCCMSTemplate(String absoluteFileName){
 		if (isCCMSGenerationON()) {
-			// The flag is read without a null check, so it must be present while generation is on;
-			// only the exact value "1" enables filtering.
+			// Only the exact value "1" enables filtering; without the flag no template is generated.
 			String CCMSTemplateGenerationFlag = (String)CCMSProperties.get("CCMSTemplateGenerationFlag");
-			if (CCMSTemplateGenerationFlag.equals("1")) {
+			if ("1".equals(CCMSTemplateGenerationFlag)) {
 				return evaluateIncludeExclude(absoluteFileName);
 			} else return false;
 		} else {
@@ -156,7 +155,7 @@ public class PatternValueDefinition {
 			Map propertiesForAReader = new HashMap();
 			for (Iterator keys = CCMSProperties.keySet().iterator(); keys.hasNext(); ) {
 				String key = (String) keys.next();
-				if ( key.startsWith("CCMSTemplatePattern_" + readerId)) {
+				if ( key.startsWith("CCMSTemplatePattern_" + readerId + "_")) {
 
 					String pattern = key.substring(key.indexOf('_', key.indexOf('_')+1) + 1);
 					String value = (String) CCMSProperties.get(key);

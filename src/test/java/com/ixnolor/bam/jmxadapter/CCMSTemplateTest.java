@@ -13,6 +13,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
 
+import javax.management.ObjectName;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -59,5 +61,12 @@ class CCMSTemplateTest {
 		assertTrue(text.contains("DIRECTORY=" + logs), text);
 		assertTrue(text.contains("PATTERN_0=ERROR" + System.lineSeparator() + "VALUE_0=1"), text);
 		assertFalse(templates.containsKey(logs.resolve("private.trc").toString()));
+
+		// without the generation flag a server registers its logs and generates no template
+		server.remove("Logviewer_CCMSTemplateGenerationFlag");
+		new BAMConfigurationHandler(server);
+		StandaloneLVServer unflagged = new StandaloneLVServer();
+		unflagged.init(BAMConfigurationHandler.getLogviewerProperties());
+		assertEquals(2, unflagged.getMBeanServer().queryNames(new ObjectName("com.sap.default:j2eeType=LVLog,*"), null).size());
 	}
 }

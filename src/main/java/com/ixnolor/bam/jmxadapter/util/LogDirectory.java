@@ -321,7 +321,7 @@ public class LogDirectory
       // Any JMX failure here is rethrown unchecked as BAMRuntimeException after logging.
       mMBeanServer.invoke(objectName,
                           "changeUser",
-                          new Object[] { new User("Removable")},
+                          new Object[] { user },
                           new String[] { "com.ixnolor.bam.application.User"});
     }
     catch (MBeanException e)
@@ -655,6 +655,8 @@ public class LogDirectory
       catch (InterruptedException exception)
       {
         LOG.logError("exception");
+        Thread.currentThread().interrupt();
+        throw new BAMRuntimeException(LOG.getLocation(), exception);
       }
     }
 
@@ -979,7 +981,8 @@ public class LogDirectory
     log = getFileLog(reader, file, format, limit, count);
     result = register(log, clusterNodeID, fromLogDirectory);
 
-    ObjectName objectName = result.getObjectName();
+    // register gives no result when the node offers no handlers.
+    ObjectName objectName = result == null ? null : result.getObjectName();
     // Only a successful registration (status 0) with an object name gets the user change.
     if (objectName != null && (result.getStatus() == 0))
     {
@@ -1138,17 +1141,26 @@ public class LogDirectory
     // logObjectName must not be null. Example: <log pattern= "/logs/a.log" formattype= "F"
     // filecount= "0" objectName= "..."/>.
     String outData =
-      "<log " + "pattern= \"" + pattern + "\"" +
+      "<log " + "pattern= \"" + toAttributeValue(pattern) + "\"" +
       " formattype= \"" + logFormat + "\"" +
       ((limit.intValue()>0) ? " filelimit= \"" + limit + "\"" : "") +
       " filecount= \"" + count + "\"" +
-      ((archiveDirectory==null) ? "" : " archivedirectory= \"" + archiveDirectory + "\"") +
-      ((j2eeDirectory==null) ? "" : " j2eedirectory= \"" + j2eeDirectory + "\"") +
+      ((archiveDirectory==null) ? "" : " archivedirectory= \"" + toAttributeValue(archiveDirectory) + "\"") +
+      ((j2eeDirectory==null) ? "" : " j2eedirectory= \"" + toAttributeValue(j2eeDirectory) + "\"") +
       " objectName= \"" + URLEncoder.encode(logObjectName.toString()) + "\"" +
       "/> \n";
 
     TRACE.traceInfo("Wrote LogDirectory entry:" + outData);
     writer.write(outData);
+  }
+
+  /**
+   * The text as an XML attribute value: '&', '<' and '"' become entities, which the parser reads
+   * back as the same text.
+   */
+  private static String toAttributeValue(String text)
+  {
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
   }
 
   //////////////////////////////////////////////////////////////////////////////////

@@ -80,7 +80,7 @@ public class LogFilesFromProperties {
     private void addPath(List result, File path) {
         TRACE.traceInfo("LogFilesFromProperties: Adding log path: " + path);
         // The last three characters are cut off, so "/var/log/..." scans "/var/log/" recursively.
-        if (path.toString().indexOf("...") != -1) {
+        if (path.toString().endsWith("...")) {
             addDirectory(result, new File(path.toString().substring(0, path.toString().length() - 3)), true);
         } else {
             if (path.isDirectory()) {

@@ -1,6 +1,8 @@
 package com.ixnolor.bam.jmx.connector;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -192,7 +194,7 @@ class StandaloneLVServerTest {
 		LogRegistrationResult result = (LogRegistrationResult) invoke(mbs, DIRECTORY, "registerToMonitor",
 				new Object[] { files.get(0), "ListFormatter", null, new User("me") }, signature);
 		assertEquals(0, result.getStatus());
-		assertEquals("Removable", mbs.getAttribute(result.getObjectName(), "User").toString());
+		assertEquals("me", mbs.getAttribute(result.getObjectName(), "User").toString());
 		String directory = Files.readString(folder.resolve("LogDirectory.xml"));
 		assertTrue(directory.contains("pattern= \"" + files.get(0) + "\" formattype= \"ListFormatter\""), directory);
 
@@ -206,5 +208,16 @@ class StandaloneLVServerTest {
 				new Object[] { files.get(0) }, path);
 		assertEquals(1, archives.size());
 		assertEquals("archive", ((String[]) archives.iterator().next())[0]);
+
+		// a server without handlers starts and leaves the logs of the file unregistered
+		Properties bare = serverProperties();
+		for (int i = 1; i <= 4; i++) {
+			bare.remove("sapjlog.handler." + i);
+		}
+		StandaloneLVServer unhandled = new StandaloneLVServer();
+		unhandled.init(bare);
+		assertFalse(unhandled.getMBeanServer().isRegistered(result.getObjectName()));
+		assertNull(invoke(unhandled.getMBeanServer(), DIRECTORY, "registerToMonitor",
+				new Object[] { files.get(0), "ListFormatter", null, new User("me") }, signature));
 	}
 }

@@ -236,7 +236,7 @@ public class LogViewer implements ApplicationServiceFrame, CommunicationServiceF
 		try {
 			ObjectName objectName = ObjectNameFactory.getNameForServerChildPerNode("LogDirectoryMBean", "LogDirectory",
 					null, null);
-			MBeanServer mBeanServer = lvServer__.getMBeanServer();
+			MBeanServer mBeanServer = lvServer__ == null ? null : lvServer__.getMBeanServer();
             
             if (mBeanServer != null) {
                 if (mBeanServer.isRegistered(objectName)) {

@@ -66,6 +66,10 @@ class EngineServiceTest {
 		props.setProperty("Logviewer_sapjlog.handler.2", "com.ixnolor.bam.jmxadapter.sapjlog.ASCIILogHandler");
 		props.setProperty("Logviewer_ASCIILogs", trace.toString());
 		props.setProperty("Logviewer_LogDirectoryWriteToFile", folder.resolve("LogDirectory.xml").toString());
+		// monitoring templates, with a monitor context (system, host, instance, node type) over 40 characters
+		props.setProperty("Logviewer_CCMSTemplateGenerationDirectory", folder.toString());
+		props.setProperty("Logviewer_CCMSTemplateGenerationFlag", "1");
+		System.setProperty("SAPSYSTEMNAME", "PRODUCTIONSYSTEMWITHALONGNAME");
 		EngineExample engine = new EngineExample(props);
 		engine.start();
 		FileLog application = engine.startApplicationLog();
@@ -97,6 +101,20 @@ class EngineServiceTest {
 		assertEquals(1, dispatcherLogs.size());
 		assertTrue(((LogDepot) depots.get("1")).getServerVersion().toString().contains("SERVER_VERSION=7.00"));
 		assertTrue(((LogDescriptor) dispatcherLogs.get(0)).getObjectName().toString().contains(trace.toString()));
+
+		Path index = folder.resolve("logmon").resolve("CCMSTemplate.index");
+		for (int tries = 0; tries < 100 && !(Files.isRegularFile(index) && Files.readString(index).contains(trace.toString())); tries++) {
+			Thread.sleep(50);
+		}
+		Properties templates = new Properties();
+		templates.load(Files.newBufferedReader(index));
+		Path template = Path.of(templates.getProperty(trace.toString()));
+		for (int tries = 0; tries < 100 && !Files.readString(template).endsWith("." + System.lineSeparator()); tries++) {
+			Thread.sleep(50);
+		}
+		String context = Files.readString(template).split("MONITOR_CONTEXT=")[1].split(System.lineSeparator())[0];
+		assertEquals(40, context.length(), context);
+		assertTrue(context.endsWith("_null_S00") || context.endsWith("_null_dsp0"), context);
 
 		ObjectName directory = new ObjectName("com.sap.default:j2eeType=LogDirectoryMBean,name=LogDirectory,SAP_J2EEClusterNode=1");
 		LVMBeanServer administration = LVMBeanServerFactory.getLVMBeanServer(runtime);
