@@ -190,7 +190,7 @@ public abstract class AbstractBAMLogReader implements BAMLogReader
            Exception ex = records.getException();
 
            // Check for exception caused by rotating read error
-           if (ex.getClass().getName().equalsIgnoreCase(READROTATIONFILEEXCEPTION)) 
+           if (ex.getClass().getName().endsWith("." + READROTATIONFILEEXCEPTION)) 
            {
               records = handleRotatingReadException(records);
            }
@@ -222,7 +222,7 @@ public abstract class AbstractBAMLogReader implements BAMLogReader
         {
             public ILoggingResultSet doRead() throws Exception
             {
-                ILoggingResultSet resultSet = readableLog.readOldestMsgRecords(numRec);
+                ILoggingResultSet resultSet = readableLog.readNextMsgRecords(numRec);
                 return resultSet;
             }
 
@@ -793,6 +793,7 @@ public abstract class AbstractBAMLogReader implements BAMLogReader
     public void closeLog()
     {
         ((ILog) readableLog).close();
+        readableLogs.remove(readableLog);
 
     }
 

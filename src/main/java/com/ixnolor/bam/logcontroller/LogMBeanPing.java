@@ -51,7 +51,12 @@ public class LogMBeanPing{
     try{
       String startPropFile=args[0];
       Properties configProps=new Properties();
-      configProps.load(new FileInputStream(startPropFile));
+      FileInputStream in = new FileInputStream(startPropFile);
+      try {
+        configProps.load(in);
+      } finally {
+        in.close();
+      }
       LVMBeanServer mbeanServer=LVMBeanServerFactory.createJRMPLVMBeanServer(configProps);
 
       System.out.println("MBeans: "+mbeanServer.getMBeanCount()+"\n");

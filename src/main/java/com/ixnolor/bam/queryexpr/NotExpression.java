@@ -89,10 +89,11 @@ public class NotExpression extends SingleQueryExpression {
         // A missing search string matches every record rather than excluding them.
         if (regExp == null)
             return true;
-        // Unlike GrepExpression, there is no default here. The case flag must hold a non-null
-        // Boolean before evaluation.
+        // As in GrepExpression, a flag with no value set counts as case sensitive.
         boolean isCaseSensitive = 
-        	((Boolean) getSearchParameter(CASE_SENSITIVE).getValue()).booleanValue();
+        	(getSearchParameter(CASE_SENSITIVE).getValue() == null)?
+        		true
+        		:((Boolean) getSearchParameter(CASE_SENSITIVE).getValue()).booleanValue();
 
         // md to be searched for a VAL
         if (mIndexOfMDinLR == -1){
@@ -168,13 +169,15 @@ public class NotExpression extends SingleQueryExpression {
     }
 
     public String printExpression() {
-	    // Output is wrapped as "NOT(...)". The case flag must be non-null here as well.
+	    // Output is wrapped as "NOT(...)"; a flag that is true or unset appends "Case sensitive".
 	    String expression = 
 	        new StringBuffer().append("NOT(").append(
 	                (String) getSearchParameter(REG_EXPR_PARAM_NAME).getValue()).append(
-	                " ").append(((Boolean) getSearchParameter(CASE_SENSITIVE).getValue()).booleanValue()
-	    	        	?""
-	    	        	:CASE_SENSITIVE).append(")").toString();
+	                " ").append(((getSearchParameter(CASE_SENSITIVE).getValue() == null)
+	    	        	?  true
+	    	        	:((Boolean) getSearchParameter(CASE_SENSITIVE).getValue()).booleanValue())
+	    	        	?CASE_SENSITIVE
+	    	        	:"").append(")").toString();
 	    return expression;
     }
 }

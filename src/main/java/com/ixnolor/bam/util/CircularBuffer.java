@@ -280,7 +280,7 @@ public class CircularBuffer {
    * @return true, if there are no elements inside
    */
    public boolean isEmpty() {
-      return (head == tail);
+      return size() == 0;
    }
 
   /**
@@ -290,8 +290,8 @@ public class CircularBuffer {
    public int size() {
         int result;
 		if(this.isGrowingIndefinitively){
-			result = headUserIndex - tailUserIndex > 0 ? 
-					headUserIndex - tailUserIndex : tailUserIndex - headUserIndex;
+			// The elements lie between the free slots at the head and tail user indices.
+			result = tailUserIndex - headUserIndex - 1;
 		}else{
 			// tail == head is treated as full. For example, with bufSize 3, head 2 and tail 1, the
 			// size is 1 + (3 - 2) - 1 = 1.

@@ -7,13 +7,17 @@ public class ConnectorClientPooledExecutor implements Executor {
 	
 	ThreadStack stack = new ThreadStack();
 	
-	private ConnectorClientPooledExecutor mInstance;
+	private static ConnectorClientPooledExecutor mInstance;
 	
 	/**
-	 * Every call builds a new executor and starts NUM_OF_THREADS new worker threads.
+	 * The first call builds the executor and starts its NUM_OF_THREADS worker threads; later calls
+	 * return the same executor.
 	 */
 	public static synchronized ConnectorClientPooledExecutor getInstance(){
-		return new ConnectorClientPooledExecutor();
+		if (mInstance == null) {
+			mInstance = new ConnectorClientPooledExecutor();
+		}
+		return mInstance;
 	}
 	
 	private ConnectorClientPooledExecutor(){
@@ -64,6 +68,9 @@ public class ConnectorClientPooledExecutor implements Executor {
 			        		mRunnable.run();	
 			        	}
 		    		}
+		        }catch(RuntimeException re){
+					// A failing task does not end the worker; it goes back to the idle stack.
+					re.printStackTrace();
 		        }catch(OutOfMemoryError ooem){
 					ooem.printStackTrace();
 		        	throw ooem;

@@ -61,6 +61,12 @@ class QueryExpressionTest {
 		assertTrue(not("REFUSED", true).evaluate(ERROR_RECORD));
 		assertFalse(not("REFUSED", false).evaluate(ERROR_RECORD));
 		assertTrue(not("refused", true).evaluate(INFO_RECORD));
+		assertEquals("NOT(refused Case sensitive)", not("refused", true).printExpression());
+		// an unset flag searches case sensitive
+		NotExpression unset = new NotExpression(TEXT);
+		unset.getSearchParameter(NotExpression.REG_EXPR_PARAM_NAME).setValue("REFUSED");
+		assertTrue(unset.evaluate(ERROR_RECORD));
+		assertEquals("NOT(REFUSED Case sensitive)", unset.printExpression());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import com.ixnolor.bam.util.Tracer;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.rmi.RemoteException;
+import java.util.Arrays;
 import java.util.Properties;
 
 import javax.management.AttributeNotFoundException;
@@ -152,10 +153,10 @@ public abstract class AbstractLVServer implements LVServer, RMIConnectorServer
     public Object invoke(String methodName, Class[] args, Object[] values)
 			throws RemoteException, InvocationTargetException, IllegalAccessException
 	{
+      // set the context classloader to this class's own classloader, and back on every way out
+      ClassLoader currentThreadClassloader = Thread.currentThread().getContextClassLoader();
       try
       {
-        // set the context classloader to this class's own classloader
-        ClassLoader currentThreadClassloader = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
         
         if (methodName.equals("getMBeanServerID"))
@@ -173,12 +174,11 @@ public abstract class AbstractLVServer implements LVServer, RMIConnectorServer
         	if(TRACE.isInfoEnabled())
         		TRACE.traceInfo("Finished calling method: " + values[0] + "->" + values[1]);
          
-        Thread.currentThread().setContextClassLoader(currentThreadClassloader);             
         return result;
       } catch (NoSuchMethodException ex)
       {
     	  LOG.logOriginalException(ex);
-          throw new BAMSysRuntimeException(TRACE.getLocation(), "NO_SUCH_METHOD_DECLARATION", new Object[]{values[0],values[1]},ex);
+          throw new BAMSysRuntimeException(TRACE.getLocation(), "NO_SUCH_METHOD_DECLARATION", new Object[]{methodName, Arrays.asList(args)},ex);
       } catch (InvocationTargetException ex)
       {
     	  LOG.logOriginalException(ex);
@@ -191,6 +191,9 @@ public abstract class AbstractLVServer implements LVServer, RMIConnectorServer
       {
     	  LOG.logOriginalException(ex);
           throw ex;
+      } finally
+      {
+        Thread.currentThread().setContextClassLoader(currentThreadClassloader);
       }
 
     }

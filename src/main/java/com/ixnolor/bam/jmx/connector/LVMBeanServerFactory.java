@@ -114,7 +114,7 @@ public class LVMBeanServerFactory
      * @return the VA proxy LVMBeanServer
      * @throws RemoteException
      */
-    public static LVMBeanServer getLVMBeanServer(
+    public static synchronized LVMBeanServer getLVMBeanServer(
             LogViewerManagement aLogViewerManagement) throws RemoteException
     {
         if (vaLVMBeanServer__ == null)
@@ -126,12 +126,12 @@ public class LVMBeanServerFactory
         return vaLVMBeanServer__;
     }
 
-    public static void resetLVMBeanServer(HostDescriptor hd)
+    public static synchronized void resetLVMBeanServer(HostDescriptor hd)
     {
         lvMBeanServers__.remove(hd);
     }
 
-    public static void resetFactory()
+    public static synchronized void resetFactory()
     {
         vaLVMBeanServer__ = null;
         lvMBeanServers__ = new HashMap();

@@ -299,7 +299,7 @@ public class LogControllerFacade implements LogControllerFacadeMBean {
     /** Creates an LogQuerySession with an unique sessionID
      * @return LogQuerySession
      */
-    private LogQuerySession createLogQuerySession() {
+    private static synchronized LogQuerySession createLogQuerySession() {
         // Post-increment, so the first session ID is 0.
         return new LogQuerySession(sessionIDCounter++);
     }
@@ -331,7 +331,7 @@ public class LogControllerFacade implements LogControllerFacadeMBean {
         while (iter.hasNext()) {
             LogQuerySession session = (LogQuerySession)iter.next();
             logQueryTimestamp.remove(session);
-            logQueries.remove(session);
+            ((LogQueryBrowser)logQueries.remove(session)).closeBrowser();
             TRACE.traceInfo("Removed session: " + session.getSessionID());
         }
     }
@@ -362,7 +362,7 @@ public class LogControllerFacade implements LogControllerFacadeMBean {
      * @param logQueryExpression
      * @return LogQuerySession
      */
-    public LogQuerySession createLogQuerySession(List logDescriptors, LogQueryExpression logQueryExpression,
+    public synchronized LogQuerySession createLogQuerySession(List logDescriptors, LogQueryExpression logQueryExpression,
         DownloadSpecs downloadSpecs) {
         try {
             // Only this method sweeps expired sessions, before a new one is registered.
@@ -398,7 +398,7 @@ public class LogControllerFacade implements LogControllerFacadeMBean {
     /** Closes the browser belonging to this session
      * @param session
      */
-    public void closeLogQuerySession(LogQuerySession session) throws InvalidLogQuerySessionException {
+    public synchronized void closeLogQuerySession(LogQuerySession session) throws InvalidLogQuerySessionException {
         TRACE.traceInfo("Closing session: " + session.getSessionID());
         // The timestamp is dropped before the lookup, so an unknown session still throws but
         // leaves no timestamp behind. The browser stays in logQueries until closeBrowser returns.
@@ -491,7 +491,7 @@ public class LogControllerFacade implements LogControllerFacadeMBean {
      * @return LogQueryBrowser
      * @throws InvalidLogQuerySessionException
      */
-    private LogQueryBrowser updateLogQuerySession(LogQuerySession session)
+    private synchronized LogQueryBrowser updateLogQuerySession(LogQuerySession session)
         throws InvalidLogQuerySessionException {
         // An unknown or already expired session causes an exception carrying its ID.
         LogQueryBrowser logQuery = (LogQueryBrowser)logQueries.get(session);

@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.rmi.registry.LocateRegistry;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
@@ -94,5 +95,14 @@ class RemoteServerTest {
 		assertTrue(output.toString().contains("LogName: " + trace + "\n    LogPath: " + trace.toFile().getCanonicalPath()),
 				output.toString());
 		assertTrue(output.toString().contains("LVLog: 1"), output.toString());
+
+		// both clients run their calls on one pool of connector threads
+		int workers = 0;
+		for (Iterator itr = Thread.getAllStackTraces().keySet().iterator(); itr.hasNext();) {
+			if (((Thread) itr.next()).getName().startsWith("SAPEngine_ConnectorPooledThread_")) {
+				workers++;
+			}
+		}
+		assertEquals(5, workers);
 	}
 }

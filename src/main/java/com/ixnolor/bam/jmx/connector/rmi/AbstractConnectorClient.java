@@ -42,11 +42,13 @@ public abstract class AbstractConnectorClient implements ConnectorClient {
    */
   protected void init(Properties p) throws IOException {
 
-    // The field is assigned before setSocketFactory. If that call throws, later clients will not
-    // retry the install.
-    if (clientSocketFactory == null) {
-      clientSocketFactory = new NIClientSocketFactory();
-      RMISocketFactory.setSocketFactory(clientSocketFactory);
+    // One client at a time checks and installs. The field is assigned before setSocketFactory. If
+    // that call throws, later clients will not retry the install.
+    synchronized (AbstractConnectorClient.class) {
+      if (clientSocketFactory == null) {
+        clientSocketFactory = new NIClientSocketFactory();
+        RMISocketFactory.setSocketFactory(clientSocketFactory);
+      }
     }
   }
 

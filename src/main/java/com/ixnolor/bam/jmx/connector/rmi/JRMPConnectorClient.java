@@ -33,6 +33,7 @@ public class JRMPConnectorClient extends AbstractConnectorClient {
     InitialContext ctx = new InitialContext(p);
     // Must match LVServerFactory.REMOTE_MBEAN_SERVER.
     Object o = ctx.lookup("RemoteMBeanServer");
+    ctx.close();
     mBServer = (RMIConnectorServer) PortableRemoteObject.narrow(o, RMIConnectorServer.class);
     initConnectorThreads();
   }
@@ -52,6 +53,7 @@ public class JRMPConnectorClient extends AbstractConnectorClient {
     // JVM.
     InitialContext ctx = new InitialContext(p);
     Object o = ctx.lookup("RemoteMBeanServer");
+    ctx.close();
     mBServer = (RMIConnectorServer) PortableRemoteObject.narrow(o, RMIConnectorServer.class);
     initConnectorThreads();
   }
