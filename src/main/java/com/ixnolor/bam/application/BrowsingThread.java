@@ -67,6 +67,8 @@ public class BrowsingThread implements Runnable {
         LOG.traceInfo("BrowsingThread.stopBrowsing");
         stopIt = true;
         stopCurrentCommand();
+        // Wakes run() if it is waiting on an empty queue, so that it ends.
+        notifyAll();
         resultBrowser.stopBrowsing();
     }
     
@@ -88,8 +90,8 @@ public class BrowsingThread implements Runnable {
             synchronized (this) {
                 LOG.traceInfo("BrowsingThread.run: Inside synchronized");
                 // The loop re-checks after every wake-up. An interrupt is logged and waiting
-                // resumes, so only a queued command releases the thread.
-                while (commands.size() == 0 ) {
+                // resumes, so only a queued command or stopBrowsing releases the thread.
+                while (commands.size() == 0 && !stopIt) {
                     try {
                         wait();
                     }
@@ -100,7 +102,7 @@ public class BrowsingThread implements Runnable {
                 LOG.traceInfo("BrowsingThread.run: Get command");
                 // Assigned under the lock so that stopCurrentCommand, which is also synchronized,
                 // sees this command.
-                currentCommand = (BrowsingCommand)commands.remove(0);
+                currentCommand = stopIt ? null : (BrowsingCommand)commands.remove(0);
             }
             if (currentCommand == null) {
                 continue;

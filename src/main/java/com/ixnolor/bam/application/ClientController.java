@@ -166,9 +166,9 @@ public class ClientController {
                     descriptorResults.addAll(Arrays.asList(results));
                 } catch (Throwable ex) {
                     LOG__.logException(ex);
-                    // An existing connection message is kept; only a missing one is filled from
-                    // this exception.
-                    if (hostdescr.getConnectionErrorMessage() == null) {
+                    // An existing connection message is kept; only a missing or empty one is
+                    // filled from this exception.
+                    if (hostdescr.getConnectionErrorMessage() == null || hostdescr.getConnectionErrorMessage().length() == 0) {
                         hostdescr.setConnectionErrorMessage(ex.getMessage());
                     }
         			errors.add(ex);

@@ -29,7 +29,7 @@ public class MergeEngine {
 	private int direction;
 	private long durationForExecution;
 	
-	boolean stop;
+	volatile boolean stop;
 
 	private static TimeZone userTimeZone = TimeZone.getDefault();
 	private static Locale userLocale = Locale.getDefault();

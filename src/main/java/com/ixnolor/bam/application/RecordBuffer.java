@@ -237,7 +237,7 @@ public class RecordBuffer {
     		//which is quite usefull for the extend pre/postfix functionality
     		} else {
 				addCaughtExceptions(lqrs.getExceptionsDuringReading());
-	    		counter = lqrs.getCounterOfRecordsRead(); 
+	    		counter += lqrs.getCounterOfRecordsRead(); 
 	    		isTimedOut = lqrs.isTimedOut();
 	    		if (! isTimedOut) {
 		    		latestEOF = lqrs.isLatest();
@@ -282,7 +282,7 @@ public class RecordBuffer {
 
    
    public void setLogRecordCounter(int value) {
-   	this.counter = 0;
+   	this.counter = value;
    }
    
    public boolean isTimedOut() {

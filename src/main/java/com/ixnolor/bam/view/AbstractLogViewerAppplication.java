@@ -74,7 +74,8 @@ public abstract class AbstractLogViewerAppplication extends JFrame implements IL
 		super(aTitle);
 		mStandalone = isStandalone;
 		mController = ClientController.getClientController();
-		mConnections = connectable(mController.getHostDescriptors());
+		// every saved server, so that the servers dialog keeps those not to connect
+		mConnections = new ArrayList(mController.getHostDescriptors());
 		mOverview = new OverviewTableWrapper(this, isStandalone);
 		mOverview.setViewConfiguration(this);
 		mOverviewPanel.add(new JScrollPane(mOverview.getComponent()), "table");
@@ -166,7 +167,7 @@ public abstract class AbstractLogViewerAppplication extends JFrame implements IL
 	 */
 	public void populateOverview() {
 		clearOverview();
-		List hosts = new ArrayList(mConnections);
+		List hosts = connectable(mConnections);
 		hosts.add(0, LogDepotFactory.INTEGRATED_HOST_DESCRIPTOR__);
 		for (Iterator itr = hosts.iterator(); itr.hasNext();) {
 			HostDescriptor host = (HostDescriptor) itr.next();

@@ -201,7 +201,7 @@ public class ColumnCustomizer extends JDialog implements ActionListener
 
         JButton ok = new JButton("Ok");
         ok.addActionListener(this);
-        ok.registerKeyboardAction(new EscapeAction(), KeyStroke.getKeyStroke(KeyEvent.VK_O, 0, false), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        ok.registerKeyboardAction(this, "ok", KeyStroke.getKeyStroke(KeyEvent.VK_O, 0, false), JComponent.WHEN_IN_FOCUSED_WINDOW);
         ok.setActionCommand("ok");
         bottomPanel.add(ok);
 

@@ -301,7 +301,15 @@ public class ConfigurationDialog extends JDialog implements ActionListener {
     }
   }
 
+  /**
+   * Discards the edits: the table shows the saved servers again.
+   */
   private void closeWindow() {
+    if( mTable.getCellEditor() != null )
+      mTable.getCellEditor().cancelCellEditing();
+    mTableModel.setRowCount(0);
+    mHostDescriptors = mClientController.getHostDescriptors();
+    initTable();
     setVisible(false);
   }
 
@@ -474,10 +482,10 @@ public class ConfigurationDialog extends JDialog implements ActionListener {
         public void itemStateChanged(ItemEvent e) {
             super.itemStateChanged(e);
             initialInputDlgValues[valuesFromTable.length] = Boolean.TRUE;
-            // Writes every column of the selected row, including the connect column. An edited
-            // entry therefore always ends up marked for connection.
+            // Writes every column of the selected row, in the model's column order, including the
+            // connect column. An edited entry therefore always ends up marked for connection.
             for (int i = 0; i < mTable.getColumnCount(); i++) {
-                mTable.setValueAt(initialInputDlgValues[i], mTable.getSelectedRow(), i);
+                mTableModel.setValueAt(initialInputDlgValues[i], mTable.getSelectedRow(), i);
             }
         }
       });
@@ -693,7 +701,7 @@ public class ConfigurationDialog extends JDialog implements ActionListener {
           column);
 
       // Rows with the LOCAL protocol are drawn gray, all others white.
-      if (table.getValueAt(row, SERVER_TYPE_COLUMN).equals(ConnectionProtocol.LOCAL)) {
+      if (table.getModel().getValueAt(row, SERVER_TYPE_COLUMN).equals(ConnectionProtocol.LOCAL)) {
           c.setBackground(Color.lightGray);
       } else
           c.setBackground(Color.white);

@@ -62,6 +62,9 @@ public class DownloadProgressDialog
   /** Number of records saved to download file. */
   private long mLogRecordsSaved = 0;
 
+  /** Set by the Cancel button: the download ends without an error. */
+  private volatile boolean mCancelled = false;
+
   /**
    *Constructor that creates a log download progress dialog here.
    * @param frame frame of parent dialog
@@ -144,7 +147,7 @@ public class DownloadProgressDialog
       // record matches the query.
       saveColumnTitleToFile(lbm.getLogRecordDefinition());
 
-      while (! syncLBM.isEOL()) {
+      while (! mCancelled && ! syncLBM.isEOL()) {
         lr = syncLBM.getRecordAt(idx);
 
         if (lr != null) {
@@ -159,8 +162,11 @@ public class DownloadProgressDialog
       LOG.logException(e);
     }
     catch(IOException e) {
-      JOptionPane.showMessageDialog(mFrame, "IOException happened when try to close a file.  " + mFile.getAbsolutePath() + e);
-      LOG.logException(e);
+      // After Cancel the writer is closed, and a write that was under way fails: no error then.
+      if (! mCancelled) {
+        JOptionPane.showMessageDialog(mFrame, "IOException happened when try to close a file.  " + mFile.getAbsolutePath() + e);
+        LOG.logException(e);
+      }
     }
     finally {
       // This runs on success and after either error, so the writer is always closed and the dialog
@@ -173,9 +179,8 @@ public class DownloadProgressDialog
    * Last execution in this dialog. Should make sure the file writer will be closed.
    */
   public void finishUp() {
-    // The Cancel button also reaches here, so this can run twice. Once the writer is closed, the
-    // loop's next write fails with an IOException and the download ends through the catch in
-    // startDownload.
+    // The Cancel button also reaches here, so this can run twice. After Cancel the loop stops
+    // before its next record.
     try {
       mFileWriter.close();
     }
@@ -198,6 +203,7 @@ public class DownloadProgressDialog
   public void actionPerformed(ActionEvent e) {
     String actionCommand = e.getActionCommand();
     if (actionCommand.equals("cancel")) {
+      mCancelled = true;
       finishUp();
     }
   }

@@ -39,8 +39,8 @@ public class ExceptionDialog
 
   /** Constructor. */
   public ExceptionDialog() {
-    // One instance is shared through static fields. Every show method resets the message, the
-    // detail text and the hidden details pane before showing it.
+    // One instance is shared through static fields. Every show method resets the title, the
+    // message, the detail text and the hidden details pane before showing it.
     setTitle("Exception");
     // The dialog is modal, so show() blocks the caller until Ok hides it.
     setModal(true);
@@ -189,6 +189,7 @@ public class ExceptionDialog
     if (INSTANCE == null) {
       INSTANCE = new ExceptionDialog();
     }
+    INSTANCE.setTitle("Exception");
 
     if (throwable == null) {
       mOptionPane.setMessage("Error");
@@ -215,6 +216,7 @@ public class ExceptionDialog
     if (INSTANCE == null) {
       INSTANCE = new ExceptionDialog();
     }
+    INSTANCE.setTitle("Exception");
 
     if (string != null) {
       mOptionPane.setMessage(string);
@@ -262,6 +264,7 @@ public class ExceptionDialog
     if (INSTANCE == null) {
       INSTANCE = new ExceptionDialog();
     }
+    INSTANCE.setTitle("Exception");
 
     if (throwable == null) {
       mOptionPane.setMessage("Information");

@@ -124,5 +124,15 @@ class MergeEngineTest {
 		MergeEngine engine = engine(expression);
 		assertEquals("a1 b2 a3 a5 b6", texts(engine.getOldest(5)));
 		assertEquals(3, engine.getLogRecordDefinition().getMonitoredDataDefinitions().size());
+
+		// the records read, accepted or not, add up over the fetches of a page, the last one empty
+		LogRecord[] records = new LogRecord[55];
+		for (int i = 0; i < records.length; i++) {
+			records[i] = record(i + 1, "Info", (i < 50 ? "a" : "b4 ") + i);
+		}
+		LogQueryResultset page = new MergeEngine(Arrays.asList(new BAMLogReaderRecordSource(reader(records), expression,
+				new DownloadSpecs(0, false)))).getOldest(60);
+		assertEquals(50, page.size());
+		assertEquals(56, page.getCounterOfRecordsRead());
 	}
 }

@@ -18,6 +18,8 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.ServerSocket;
@@ -88,6 +90,10 @@ class LogViewerWindowTest {
 
 		System.setProperty("cfg.path", folder.toString());
 		System.setProperty("user.home", folder.toString());
+		// a saved server not to connect
+		Files.writeString(folder.resolve("BAMConfiguration.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Applications>"
+				+ "<Application Name=\"Spare server\"><ServerName>localhost:1</ServerName><ConnectionType Connect=\"false\">"
+				+ "Standalone</ConnectionType><RouterString/><User/></Application></Applications>");
 		Properties client = new Properties();
 		client.setProperty("Logviewer_sapjlog.handler.1", "com.ixnolor.bam.jmxadapter.sapjlog.ASCIILogHandler");
 		client.setProperty("Logviewer_ASCIILogs", Files.writeString(folder.resolve("local.trc"),
@@ -182,14 +188,27 @@ class LogViewerWindowTest {
 		});
 		press(add, "OK");
 		waitFor(() -> !add.isShowing());
+		JTable[] table = new JTable[1];
 		SwingUtilities.invokeAndWait(() -> {
 			for (Object component : components(servers)) {
 				if (component instanceof JTable) {
+					table[0] = (JTable) component;
 					// the table holds the protocol: a Standalone server has no user and no router string
-					assertEquals(ConnectionProtocol.JRMP, ((JTable) component).getValueAt(0, 3));
-					assertFalse(((JTable) component).isCellEditable(0, 4) || ((JTable) component).isCellEditable(0, 5));
+					assertEquals(ConnectionProtocol.JRMP, ((JTable) component).getValueAt(1, 3));
+					assertFalse(((JTable) component).isCellEditable(1, 4) || ((JTable) component).isCellEditable(1, 5));
 				}
 			}
+			// the name column dragged to the end
+			table[0].moveColumn(0, 7);
+		});
+		press(servers, "Edit...");
+		Dialog edit = dialog("Edit Log Viewer Server");
+		press(edit, "OK");
+		waitFor(() -> !edit.isShowing());
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("Test server", table[0].getModel().getValueAt(1, 0));
+			assertEquals("localhost", table[0].getModel().getValueAt(1, 1));
+			assertEquals(Boolean.TRUE, table[0].getModel().getValueAt(1, 7));
 		});
 		press(servers, "Ok");
 		waitFor(() -> !servers.isShowing());
@@ -203,8 +222,10 @@ class LogViewerWindowTest {
 
 		// saved, and read again at the next start
 		List saved = new BAMConfiguration().getHostDescriptors();
-		assertEquals(1, saved.size());
-		assertEquals("Test server", ((HostDescriptor) saved.get(0)).getApplicationName());
+		assertEquals(2, saved.size());
+		assertEquals("Spare server", ((HostDescriptor) saved.get(0)).getApplicationName());
+		assertFalse(((HostDescriptor) saved.get(0)).getConnect());
+		assertEquals("Test server", ((HostDescriptor) saved.get(1)).getApplicationName());
 
 		// the popup's operations
 		JMenuItem hide = new JMenuItem("Hide empty logs");
@@ -229,7 +250,7 @@ class LogViewerWindowTest {
 		HostDescriptor nobody = new HostDescriptor("localhost", String.valueOf(port + 1), ConnectionProtocol.JRMP, true,
 				null, null, null, "Nobody");
 		SwingUtilities.invokeAndWait(() -> {
-			frame.setConfiguratedConnections(new ArrayList(Arrays.asList(new Object[] { saved.get(0), nobody })));
+			frame.setConfiguratedConnections(new ArrayList(Arrays.asList(new Object[] { saved.get(1), nobody })));
 			frame.populateOverview();
 		});
 		assertFalse(nobody.isConnected());
@@ -347,6 +368,21 @@ class LogViewerWindowTest {
 		waitFor(() -> read(download).split("\n").length == 4 && read(download).contains("slow query"));
 		assertTrue(read(download).startsWith("\"Time\",\"Severity\",\"Message\""), read(download));
 		assertTrue(read(download).indexOf("stopped") < read(download).indexOf("slow query"), read(download));
+		// a download cancelled at once ends without an error
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				new DownloadProgressDialog(frame, logs, null, folder.resolve("cancelled.csv").toString())
+						.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, "cancel"));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		for (int tries = 0; tries < 40; tries++) {
+			Thread.sleep(50);
+			for (Window window : Window.getWindows()) {
+				assertFalse(window.isShowing() && window instanceof Dialog && ((Dialog) window).getTitle().equals("Message"));
+			}
+		}
 
 		// hide the location column and move the severity first
 		ContentPane content = frame.getFocusedContentPane();
@@ -374,7 +410,9 @@ class LogViewerWindowTest {
 			}
 		});
 		press(columns, "<-Remove");
-		press(columns, "Ok");
+		// the O key is the Ok button's
+		SwingUtilities.invokeLater(() -> SwingUtilities.processKeyBindings(new KeyEvent(columns, KeyEvent.KEY_PRESSED,
+				System.currentTimeMillis(), 0, KeyEvent.VK_O, 'o')));
 		waitFor(() -> !columns.isShowing());
 		assertFalse(columnNames(content).contains("Location"), columnNames(content).toString());
 		assertEquals("Severity", columnNames(content).get(0));
@@ -455,7 +493,21 @@ class LogViewerWindowTest {
 		SwingUtilities.invokeAndWait(() -> {
 			for (Object component : components(servers)) {
 				if (component instanceof JTable) {
-					((JTable) component).setRowSelectionInterval(0, 0);
+					((JTable) component).setRowSelectionInterval(0, 1);
+				}
+			}
+		});
+		press(servers, "Delete");
+		// Cancel discards the deletion
+		press(servers, "Cancel");
+		waitFor(() -> !servers.isShowing());
+		SwingUtilities.invokeLater(() -> ConfigurationDialog.getInstance(frame, "Log Viewer Servers").setVisible(true));
+		waitFor(() -> servers.isShowing());
+		SwingUtilities.invokeAndWait(() -> {
+			for (Object component : components(servers)) {
+				if (component instanceof JTable) {
+					assertEquals(2, ((JTable) component).getRowCount());
+					((JTable) component).setRowSelectionInterval(0, 1);
 				}
 			}
 		});

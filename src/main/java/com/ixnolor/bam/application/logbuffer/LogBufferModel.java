@@ -204,9 +204,6 @@ public class LogBufferModel {
 		}
 
 		public void handleCommandStopped() {
-			if (mDirection < 0) {
-				return;	// the command that releases the thread of a closed model
-			}
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					for (int i = 0; i < mListeners.size(); i++) {
@@ -226,10 +223,6 @@ public class LogBufferModel {
 				} catch (RuntimeException e) {
 					LOG.logException(e);
 				}
-				// The thread waits for a command before it sees that it is stopped.
-				PageCommand release = new PageCommand(-1);
-				release.stopCommand();
-				mBrowsingThread.addCommand(release);
 			}
 		}
 		for (Iterator itr = mBrowsers.iterator(); itr.hasNext();) {

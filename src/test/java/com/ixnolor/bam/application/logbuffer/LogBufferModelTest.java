@@ -1,6 +1,7 @@
 package com.ixnolor.bam.application.logbuffer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.ixnolor.bam.application.logdepot.LogDepotFactory;
 import com.ixnolor.bam.logcontroller.LogRecord;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 
@@ -57,6 +59,23 @@ class LogBufferModelTest {
 		List one = logs.get(0).toString().contains("a.trc") ? logs.subList(0, 1) : logs.subList(1, 2);
 		browse(one, onlyA);
 		browse(logs, texts);
+
+		// the browsing thread of a model, waiting for its next page, ends when the model is closed
+		LogBufferModel paged = new LogBufferModel(one, null, LogBufferModel.Orientation.OLDEST_TO_LATEST);
+		paged.requestPage(LogBufferModel.OLDEST);
+		Thread browsing = null;
+		for (Iterator itr = Thread.getAllStackTraces().keySet().iterator(); itr.hasNext();) {
+			Thread thread = (Thread) itr.next();
+			if (thread.getName().equals("LogBufferModel")) {
+				browsing = thread;
+			}
+		}
+		for (int tries = 0; tries < 100 && (paged.getPage().isEmpty() || browsing.getState() != Thread.State.WAITING); tries++) {
+			Thread.sleep(50);
+		}
+		paged.close();
+		browsing.join(5000);
+		assertFalse(browsing.isAlive());
 	}
 
 	private static void browse(List someLogs, List allTexts) throws Exception {
