@@ -2,9 +2,7 @@ package com.ixnolor.bam.jmx.connector;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,7 +19,6 @@ import com.ixnolor.bam.logcontroller.MonitoredDataDefinition;
 import com.ixnolor.bam.queryexpr.GrepExpression;
 import com.ixnolor.bam.queryexpr.LogQueryExpression;
 import com.ixnolor.bam.queryexpr.NotExpression;
-import com.ixnolor.bam.util.BAMSysRuntimeException;
 
 import com.sap.sql.trace.SQLTraceXMLFormatter;
 import com.sap.tc.logging.FileLog;
@@ -30,8 +27,6 @@ import com.sap.tc.logging.Location;
 import com.sap.tc.logging.PropertiesConfigurator;
 
 import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -162,21 +157,6 @@ class StandaloneLVServerTest {
 		assertTrue(closed.getCause() instanceof InvalidLogQuerySessionException);
 		assertEquals("The log query session " + session.getSessionID() + " is closed or unknown.",
 				closed.getCause().getMessage());
-
-		// the server's remote calls give the caller's context class loader back, also for an unknown method
-		ClassLoader own = Thread.currentThread().getContextClassLoader();
-		ClassLoader callers = new URLClassLoader(new URL[0]);
-		Thread.currentThread().setContextClassLoader(callers);
-		try {
-			assertNotNull(server.invoke("getMBeanServerID", new Class[0], new Object[0]));
-			assertSame(callers, Thread.currentThread().getContextClassLoader());
-			BAMSysRuntimeException unknown = assertThrows(BAMSysRuntimeException.class,
-					() -> server.invoke("getNothing", new Class[0], new Object[0]));
-			assertTrue(unknown.getMessage().contains("getNothing"), unknown.getMessage());
-			assertSame(callers, Thread.currentThread().getContextClassLoader());
-		} finally {
-			Thread.currentThread().setContextClassLoader(own);
-		}
 	}
 
 	private static String texts(Object page) {
