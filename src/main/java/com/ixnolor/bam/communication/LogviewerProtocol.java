@@ -30,8 +30,8 @@ public class LogviewerProtocol  {
 
   private static final int FINISHED                 = 3;
 
-    private static Logger mLogger = new Logger(LogviewerProtocol.logviewerProtocolClass == null ? (LogviewerProtocol.logviewerProtocolClass = classForName("com.ixnolor.bam.communication.LogviewerProtocol")) : LogviewerProtocol.logviewerProtocolClass);
-  private static Tracer mTracer = new Tracer(LogviewerProtocol.logviewerProtocolClass == null ? (LogviewerProtocol.logviewerProtocolClass = classForName("com.ixnolor.bam.communication.LogviewerProtocol")) : LogviewerProtocol.logviewerProtocolClass);
+    private static Logger mLogger = new Logger(LogviewerProtocol.class);
+  private static Tracer mTracer = new Tracer(LogviewerProtocol.class);
 
   private SocketLogRegistrationDispatcher socketLogRegistrationDispatcher = null;
 
@@ -234,15 +234,5 @@ public class LogviewerProtocol  {
       lastpos = pos + word2.length();
     }
     return buff.toString();
-  }
-
-  static Class logviewerProtocolClass;
-  static  Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-       throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -38,9 +38,9 @@ public class CCMSTemplate
   private String dirForTemplates;
   private Properties mTemplateData;
   private static final Logger LOG = 
-  	new Logger(class$("com.ixnolor.bam.jmxadapter.CCMSTemplate"));
+  	new Logger(CCMSTemplate.class);
 	private static final Tracer TRACER =
-			  new Tracer(class$("com.ixnolor.bam.jmxadapter.CCMSTemplate"));
+			  new Tracer(CCMSTemplate.class);
   private Map mPatternValueMap;
   private File mLogFile;
   private boolean templateGeneratedFlag = false;
@@ -506,13 +506,4 @@ public class CCMSTemplate
   	
   	return newOffset;
   }
-  
-static Class class$(String className) {
-     try {
-            return Class.forName(className);
-     }
-     catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-     }
-}
 }

@@ -31,7 +31,7 @@ public class CCMSTemplateIndex extends Properties
 	 */
 	private static Properties ccmsTemplateIndex;
 	
-  private static Logger LOG = new Logger(class$("com.ixnolor.bam.jmxadapter.CCMSTemplateIndex"));
+  private static Logger LOG = new Logger(CCMSTemplateIndex.class);
 		
 	private static void initializeIndex(String templateDir)
 	{
@@ -227,13 +227,4 @@ public class CCMSTemplateIndex extends Properties
 			}
 		}
   }
-
-	static Class class$(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
 }
