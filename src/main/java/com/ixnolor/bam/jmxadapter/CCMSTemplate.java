@@ -202,8 +202,8 @@ public class CCMSTemplate
     mTemplateData.put("MTE_CLASS",mteClass);
         
     if (isMultipleFiles){
-    	mTemplateData.put("MONITORNEWESTFILE", new String("1"));
-    	mTemplateData.put("MONITOR_LAST_FILEMODIF", new String("1"));
+    	mTemplateData.put("MONITORNEWESTFILE", "1");
+    	mTemplateData.put("MONITOR_LAST_FILEMODIF", "1");
     }
 	}
 	
@@ -233,9 +233,9 @@ public class CCMSTemplate
   	if (!mLVServer.isStandalone()){
 	  	ServiceContext serviceContext = ((J2EELVServer)mLVServer).getServiceContext();      
 	  	//init default cluster node_id
-	    this.mClusterNodeID = new Integer(mLVServer.getClusterNodeID()).toString();
+	    this.mClusterNodeID = Integer.toString(mLVServer.getClusterNodeID());
 	    //init default instance_id
-	    this.mInstanceID  = new Integer(mLVServer.getClusterNodeID()/100).toString();
+	    this.mInstanceID  = Integer.toString(mLVServer.getClusterNodeID()/100);
 			
 			//We get the configuration handler
 			ConfigurationHandler cfgHandler = null;

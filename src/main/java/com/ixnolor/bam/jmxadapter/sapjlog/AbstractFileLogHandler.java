@@ -257,7 +257,7 @@ public abstract class AbstractFileLogHandler implements LogListener {
     LogViewer.getLVServer();
     LogDirectory logDirectory = LogViewer.getLVServer().getLogDirectory();
 
-		logDirectory.write( pattern, supportedFormatID, new Integer(limit), new Integer(count), archiveDirectory, logObjectName );
+		logDirectory.write( pattern, supportedFormatID, Integer.valueOf(limit), Integer.valueOf(count), archiveDirectory, logObjectName );
 	}
 
 	/**
@@ -302,7 +302,7 @@ public abstract class AbstractFileLogHandler implements LogListener {
 		  return;
 		}
 
-		LogConfigurator lc = (LogConfigurator) (Object) ( (J2EELVServer) lvServer).getLogConfigurator();
+		LogConfigurator lc = (LogConfigurator) ( (J2EELVServer) lvServer).getLogConfigurator();
 
 		String archiveDirectory = lc.getArchiveLogDirectory();
 

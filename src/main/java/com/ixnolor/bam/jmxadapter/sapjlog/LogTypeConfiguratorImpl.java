@@ -131,7 +131,7 @@ public class LogTypeConfiguratorImpl
                 TRACE.traceDebug("ASCII path registering: log " + fileName);
                 ReadableLog fileLog = new ReadableLog(fileName);
                 fileLog.setFormatter(new TraceFormatter());
-                LogRegistrationResult result = ((AbstractFileLogHandler)alh).registerLogMBean(fileLog);
+                LogRegistrationResult result = alh.registerLogMBean(fileLog);
                 TRACE.traceDebug("ASCII path registration result: " + result.toString());
             }
         } else {

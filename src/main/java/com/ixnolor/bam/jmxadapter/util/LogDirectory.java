@@ -662,9 +662,9 @@ public class LogDirectory
 
     // Only a standalone server that is not an IntegratedLVServer restricts files to the
     // monitorable paths; every other server accepts any file.
-    if (lvServer.isStandalone() && (lvServer instanceof IntegratedLVServer == false))
+    if (lvServer.isStandalone() && !(lvServer instanceof IntegratedLVServer))
     {
-      if (mMonitorablePaths.contains(new File(fileName)) == false)
+      if (!mMonitorablePaths.contains(new File(fileName)))
       {
         LOG.logWarning("Tried to add '" + fileName +
                 "'. This log does not belong to one of the monitorable paths (" +
@@ -1238,7 +1238,7 @@ public class LogDirectory
       {
         return true;
       }
-      else if(o instanceof Map == false)
+      else if(!(o instanceof Map))
       {
         return false;
       }

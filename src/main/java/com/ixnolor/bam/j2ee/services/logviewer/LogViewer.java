@@ -4,7 +4,6 @@ import com.sap.engine.frame.ApplicationServiceContext;
 import com.sap.engine.frame.ApplicationServiceFrame;
 import com.sap.engine.frame.CommunicationServiceContext;
 import com.sap.engine.frame.CommunicationServiceFrame;
-import com.sap.engine.frame.ServiceContext;
 import com.sap.engine.frame.ServiceException;
 import com.sap.jmx.ObjectNameFactory;
 import com.sap.tc.logging.PropertiesConfigurator;
@@ -97,7 +96,7 @@ public class LogViewer implements ApplicationServiceFrame, CommunicationServiceF
 			Properties props = BAMConfigurationHandler.getLogviewerProperties();
 
 			// Use NI?
-			Boolean useNI = new Boolean(props.getProperty("use_NI"));
+			Boolean useNI = Boolean.valueOf(props.getProperty("use_NI"));
 			StandaloneLVServer serv = null;
 			if (useNI.booleanValue()) {
 
@@ -158,7 +157,7 @@ public class LogViewer implements ApplicationServiceFrame, CommunicationServiceF
 		TRACE.traceInfo("Server Initialization Begins");
 
 		// add the sap default properties of the logviewer service
-		Properties properties = ((ServiceContext) serviceContext).getServiceState().getProperties();
+		Properties properties = serviceContext.getServiceState().getProperties();
 		logProperties(properties);
 		new BAMConfigurationHandler(properties);
 
@@ -185,7 +184,7 @@ public class LogViewer implements ApplicationServiceFrame, CommunicationServiceF
 	}
 
 	public void start(CommunicationServiceContext serviceContext) throws ServiceException {
-		Properties properties = ((ServiceContext) serviceContext).getServiceState().getProperties();
+		Properties properties = serviceContext.getServiceState().getProperties();
 		logProperties(properties);
 		new BAMConfigurationHandler(properties);
 
