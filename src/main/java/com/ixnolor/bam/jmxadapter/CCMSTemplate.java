@@ -109,13 +109,10 @@ public class CCMSTemplate
 			if(fileLog.getCnt() > 1)
 			{
 				mMultipleFiles = true;
-				// trim() removes the trailing '\0' padding that replacePatternsWithwildChars
-				// leaves for each '%' it collapses, here and for a single file below.
-				tempFileName = new String(newChars).trim();
-			}else
-			{
-				tempFileName = new String(newChars).trim();
 			}
+			// trim() removes the trailing '\0' padding that replacePatternsWithwildChars
+			// leaves for each '%' it collapses.
+			tempFileName = new String(newChars).trim();
 			absolutePath = (new File(dirname, tempFileName)).getAbsolutePath();
 			mOffset = getOffset(dirname);
 				
@@ -340,12 +337,9 @@ public class CCMSTemplate
   	
   	File templateFile = new File(filename);
   	
-  	boolean templateFileExists = false;
-  	
   	// A log file already listed in the index, with an existing template file, is not written
   	// again.
-  	templateFileExists = CCMSTemplateIndex.doesTemplateExistForFile(templateFile.getParent(), mLogFile);
-  	if(!templateFileExists)
+  	if(!CCMSTemplateIndex.doesTemplateExistForFile(templateFile.getParent(), mLogFile))
 		{
 			
   		// The index entry is added before the template is written, so it remains even if writing

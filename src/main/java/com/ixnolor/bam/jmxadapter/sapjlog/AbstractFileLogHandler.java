@@ -254,7 +254,6 @@ public abstract class AbstractFileLogHandler implements LogListener {
 
 	private void addToDirectory( String pattern, int limit, int count, String archiveDirectory, ObjectName logObjectName ) {
 
-    LogViewer.getLVServer();
     LogDirectory logDirectory = LogViewer.getLVServer().getLogDirectory();
 
 		logDirectory.write( pattern, supportedFormatID, Integer.valueOf(limit), Integer.valueOf(count), archiveDirectory, logObjectName );

@@ -528,9 +528,7 @@ public class LogDirectory
       // A format the node has no reader for is reported as BAMRuntimeException with the localized
       // message. If formatting that message fails, the exception carries the message key instead.
       MetaDataOfReader reader = readers.getReader(format);
-      boolean isReaderNull = reader == null;
-
-      if (isReaderNull)
+      if (reader == null)
       {
         NullPointerException ex = new NullPointerException(
                                                            LocalizableTextFormatter.formatString(LogDirectory.resourceAccessor,
@@ -1108,8 +1106,7 @@ public class LogDirectory
         // closed with </logs>; appendTags supplies it when reading.
         if (isNewFile)
         {
-          String startTag = "<logs> \n";
-          mWriter.write(startTag);
+          mWriter.write("<logs> \n");
           isNewFile = false;
         }
         writeOneLogDirectoryEntry(mWriter, patternPath, logFormat, limit, count, archiveDirectory, j2eeDirectory, logObjectName);

@@ -116,8 +116,6 @@ public class LogViewer implements ApplicationServiceFrame, CommunicationServiceF
 
 			serv.init(props);
 
-			serv.getMBeanServer();
-
 			System.out.println("Server Started.");
 			TRACE.traceInfo("Log Viewer Server started!");
 			
