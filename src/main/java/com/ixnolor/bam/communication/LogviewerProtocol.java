@@ -24,7 +24,7 @@ public class LogviewerProtocol  {
   private static final int SENT_REGISTER_OK             = 2;
   private static final int SENT_UNREGISTER_OK           = 3;
 
-  private static final int SENTKNOCKKNOCK           = 1;
+  private static final int SENT_READY           = 1;
 
   private int state                                 = WAITING;
 
@@ -46,8 +46,8 @@ public class LogviewerProtocol  {
         if (state == WAITING) {
           theOutput = "READY#Logviewer#6.30";
           mTracer.traceInfo("sending:"+theOutput);
-          state = SENTKNOCKKNOCK;
-        } else if (state == SENTKNOCKKNOCK) {
+          state = SENT_READY;
+        } else if (state == SENT_READY) {
           if (theInput.equalsIgnoreCase("register")) {
             theOutput = "ready for registration";
             state = SENT_REGISTER_OK;
@@ -201,20 +201,19 @@ public class LogviewerProtocol  {
 
 
   /**
-   * Replaces every occurrence of word in str by word2.
+   * Replaces every occurrence of word in str by replacement.
    * @param str the string to search in
    * @param word the text to replace
-   * @param word2 the replacement
+   * @param replacement the replacement
    * @return the resulting string, or str unchanged if any argument is null or empty
    */
-  private static String replace(String str, String word, String word2)
+  private static String replace(String str, String word, String replacement)
   {
     if( str == null || word == null
-        || word2 == null || word.equals("") || word2.equals("") || str.equals("") )
+        || replacement == null || word.equals("") || replacement.equals("") || str.equals("") )
       return str;
     StringBuffer buff = new StringBuffer(str);
     int lastpos = 0;
-    int len = 0;
 
     while( lastpos>-1 )
     {
@@ -223,15 +222,13 @@ public class LogviewerProtocol  {
       if( pos == -1 )
         break;
 
-      len = word.length();
-      buff.delete(pos, pos+len);
+      buff.delete(pos, pos+word.length());
 
-      char[] cha = word2.toCharArray();
-      buff.insert(pos, cha);
+      buff.insert(pos, replacement.toCharArray());
 
       str = buff.toString();
 
-      lastpos = pos + word2.length();
+      lastpos = pos + replacement.length();
     }
     return buff.toString();
   }

@@ -4,12 +4,10 @@ import com.sap.tc.logging.Location;
 import com.ixnolor.bam.util.BAMRuntimeException;
 import com.ixnolor.bam.util.LogTypeEnumeration;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
-import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -31,17 +29,15 @@ public class LogviewerSocketClient {
 	}
 
 	public String registerLog(File file) {
-        Socket kkSocket = null;
+        Socket socket = null;
         PrintWriter out = null;
-        InetAddress localAddress = null;
-        BufferedReader stdIn =  null;
         InputStream inpStream = null;
         String fromServer = null;
         
         try {
-            kkSocket = new Socket(host, port);
-            out = new PrintWriter(kkSocket.getOutputStream(), true);
-            inpStream =kkSocket.getInputStream();
+            socket = new Socket(host, port);
+            out = new PrintWriter(socket.getOutputStream(), true);
+            inpStream =socket.getInputStream();
             
             if((fromServer = readFromInputStream(inpStream)) != null && fromServer.startsWith("READY")) {
                 out.println("register");
@@ -80,7 +76,7 @@ public class LogviewerSocketClient {
         	try {
 				if (out != null) out.close();
 				if (inpStream != null) inpStream.close();
-				if (kkSocket != null) kkSocket.close();
+				if (socket != null) socket.close();
 			} catch (IOException e) {
 				System.err.println(e.getMessage());
 			}
@@ -97,8 +93,7 @@ public class LogviewerSocketClient {
 			int size = inp.available();
 			byte[] b = new byte[size];
 			inp.read(b,0, size);
-			String read = new String(b);
-			return read;
+			return new String(b);
 		} catch (IOException e) {
 			throw new BAMRuntimeException(Location.getLocation(LogviewerSocketClient.class), e);
 		}
