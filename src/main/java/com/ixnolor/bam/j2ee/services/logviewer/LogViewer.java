@@ -12,6 +12,7 @@ import com.ixnolor.bam.jmx.connector.LVServer;
 import com.ixnolor.bam.jmx.connector.LVServerFactory;
 import com.ixnolor.bam.jmx.connector.StandaloneLVServer;
 import com.ixnolor.bam.jmx.connector.rmi.RMIConnectorServer;
+import com.ixnolor.bam.logcontroller.jmx.LogControllerFacade;
 import com.ixnolor.bam.util.BAMAppException;
 import com.ixnolor.bam.util.BAMConfigurationHandler;
 import com.ixnolor.bam.util.BAMRuntimeException;
@@ -45,7 +46,7 @@ public class LogViewer implements ApplicationServiceFrame, CommunicationServiceF
 	 */
 	private long getExpiration(Properties props) {
 		// default expiration
-		long expiration = 43200000L;
+		long expiration = LogControllerFacade.DEFAULT_EXPIRATION;
 		if (props != null) {
 			String expirationString = (String) props.get("SessionExpiration");
 			if (expirationString != null) {
