@@ -5,7 +5,9 @@ import com.sap.tc.logging.Location;
 import com.ixnolor.bam.application.RecordSource;
 import com.ixnolor.bam.queryexpr.GrepExpression;
 import com.ixnolor.bam.queryexpr.LogQueryExpression;
+import com.ixnolor.bam.queryexpr.NotExpression;
 import com.ixnolor.bam.queryexpr.ParameterDescriptor;
+import com.ixnolor.bam.queryexpr.PreDateExpression;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,12 +50,12 @@ public class BAMLogReaderRecordSource implements RecordSource{
 
   /**
    * Fast search is enabled only when at least one string value is found among the leaves. A root
-   * of query type 20, or a root with no children, never enables it.
+   * that is a NotExpression, or a root with no children, never enables it.
    */
   private void initFastSearch(){
     List fastSearchContainer=new ArrayList();
 
-    if(expression.getqueryType()!=20 &&
+    if(expression.getqueryType()!=NotExpression.EXPRESSION_TYPE &&
        expression.hasChildren()){
       fastSearchContainer.addAll(getFastSearchParametersOutOfExpression(expression.getChildren()));
     }
@@ -68,9 +70,9 @@ public class BAMLogReaderRecordSource implements RecordSource{
   }
 
   /**
-   * Recurses through nested expressions. A leaf contributes only if its type is neither 20 nor 30,
-   * its definition is fast searchable and of type "String" (case-insensitive), and the parameter
-   * is String-typed and non-null. Duplicate values are kept.
+   * Recurses through nested expressions. A leaf contributes only if it is neither a NotExpression
+   * nor a PreDateExpression, its definition is fast searchable and of type "String"
+   * (case-insensitive), and the parameter is String-typed and non-null. Duplicate values are kept.
    */
   private List getFastSearchParametersOutOfExpression(Collection expressions){
     List searchFor=new ArrayList();
@@ -82,8 +84,8 @@ public class BAMLogReaderRecordSource implements RecordSource{
       if(expr.hasChildren()){
         searchFor.addAll(getFastSearchParametersOutOfExpression(expr.getChildren()));
       }else{
-        if(expr.getqueryType()!=20 &&
-           expr.getqueryType()!=30){
+        if(expr.getqueryType()!=NotExpression.EXPRESSION_TYPE &&
+           expr.getqueryType()!=PreDateExpression.EXPRESSION_TYPE){
           MonitoredDataDefinition mdd=expr.getMonitoredDataDef();
 
           if(mdd!=null &&

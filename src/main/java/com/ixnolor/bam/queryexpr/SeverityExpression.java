@@ -28,7 +28,7 @@ public class SeverityExpression extends SingleQueryExpression {
 
 	/**
 	 * Holds the operator as an Integer under the OPERATION key. When no entry is present, evaluate
-	 * and printExpression use EQUAL_T0 (3).
+	 * and printExpression use EQUAL_TO (3).
 	 */
 	private Map mOperation = new HashMap();
 
@@ -56,7 +56,7 @@ public class SeverityExpression extends SingleQueryExpression {
 	/**
 	 * Integer value used for a equal than condition.
 	 */
-	public static final int EQUAL_T0 = 3;
+	public static final int EQUAL_TO = 3;
 
 	/**
 	 * Integer value used for a greater than  or equal to condition.
@@ -145,8 +145,8 @@ public class SeverityExpression extends SingleQueryExpression {
 
 			mValueToBecomparedAgainst = Severity.parse(regExp);
 		}
-		// 3 is EQUAL_T0, the default when no operator was given.
-		int operation = 3 ;
+		// EQUAL_TO is the default when no operator was given.
+		int operation = EQUAL_TO;
 		
 		if(mOperation.get(OPERATION) != null) {
 			operation = ((Integer)mOperation.get(OPERATION)).intValue();
@@ -206,7 +206,7 @@ public class SeverityExpression extends SingleQueryExpression {
 				if(Severity.parse(aValueToBeSearched) > valueToBecomparedAgainst ) return true; else return false;
 			case LESS_THAN :
 				if(Severity.parse(aValueToBeSearched) < valueToBecomparedAgainst ) return true; else return false;
-			case EQUAL_T0 :
+			case EQUAL_TO :
 				if(Severity.parse(aValueToBeSearched) == valueToBecomparedAgainst ) return true; else return false;
 			case GREATER_THAN_OR_EQUAL_TO :
 				if(Severity.parse(aValueToBeSearched) >= valueToBecomparedAgainst ) return true; else return false;
@@ -228,7 +228,7 @@ public class SeverityExpression extends SingleQueryExpression {
 	public String printExpression() {
 		String severity =
 			(String) getSearchParameter(REG_EXPR_PARAM_NAME).getValue();
-		int operation = 3 ;
+		int operation = EQUAL_TO;
 
 		if(mOperation.get(OPERATION) != null) {
 			operation = ((Integer)mOperation.get(OPERATION)).intValue();
@@ -254,7 +254,7 @@ public class SeverityExpression extends SingleQueryExpression {
 			case LESS_THAN: 
 				operatorStr = "<";
 				break;
-			case EQUAL_T0 : 
+			case EQUAL_TO : 
 			    operatorStr = "=";
 				break;
 			case GREATER_THAN_OR_EQUAL_TO: 

@@ -90,8 +90,8 @@ class QueryExpressionTest {
 
 	@Test
 	void severityComparesLevels() {
-		assertTrue(severity(SeverityExpression.EQUAL_T0, "ERROR").evaluate(ERROR_RECORD));
-		assertFalse(severity(SeverityExpression.EQUAL_T0, "ERROR").evaluate(INFO_RECORD));
+		assertTrue(severity(SeverityExpression.EQUAL_TO, "ERROR").evaluate(ERROR_RECORD));
+		assertFalse(severity(SeverityExpression.EQUAL_TO, "ERROR").evaluate(INFO_RECORD));
 		assertTrue(severity(SeverityExpression.GREATER_THAN, "INFO").evaluate(ERROR_RECORD));
 		assertFalse(severity(SeverityExpression.GREATER_THAN, "INFO").evaluate(INFO_RECORD));
 		assertTrue(severity(SeverityExpression.GREATER_THAN_OR_EQUAL_TO, "INFO").evaluate(INFO_RECORD));
@@ -114,7 +114,7 @@ class QueryExpressionTest {
 	void compositesNest() throws Exception {
 		// (Error and "refused") or (after 1.5 s and not "refused")
 		AndExpression and = new AndExpression();
-		and.addChild(severity(SeverityExpression.EQUAL_T0, "ERROR"));
+		and.addChild(severity(SeverityExpression.EQUAL_TO, "ERROR"));
 		and.addChild(grep("refused", Boolean.TRUE));
 		AndExpression later = new AndExpression();
 		later.addChild(new PostDateExpression(new Date(1500)));
