@@ -4,7 +4,6 @@ import com.sap.localization.LocalizableTextFormatter;
 import com.sap.localization.LocalizationException;
 import com.sap.tc.logging.FileLog;
 import com.sap.tc.logging.FormatterType;
-import com.sap.tc.logging.Log;
 import com.sap.tc.logging.Severity;
 import com.sap.tc.logging.interfaces.IFileLog;
 import com.sap.tc.logging.interfaces.ILog;
@@ -436,7 +435,7 @@ public abstract class AbstractBAMLogReader implements BAMLogReader
      */
     public static void closeReadableLog(FileLog filelog)
     {
-        String fileLogName = ((Log) filelog).getName();
+        String fileLogName = filelog.getName();
         Iterator itr = readableLogs.iterator();
         while (itr.hasNext())
         {

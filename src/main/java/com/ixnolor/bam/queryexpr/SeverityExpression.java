@@ -157,7 +157,7 @@ public class SeverityExpression extends SingleQueryExpression {
 			mIndexOfMDinLR = findIndexOfMDinLogRecord(aLogRecord);	
 		}
 		
-		String valueToBeSearched = ((MonitoredData)aLogRecord.getMonitoredDataAt(mIndexOfMDinLR)).getValueAsString();
+		String valueToBeSearched = aLogRecord.getMonitoredDataAt(mIndexOfMDinLR).getValueAsString();
 		return 	applyRegExp(valueToBeSearched, mValueToBecomparedAgainst,operation);
     }
     

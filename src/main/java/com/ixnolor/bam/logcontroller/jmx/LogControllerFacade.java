@@ -151,7 +151,7 @@ public class LogControllerFacade implements LogControllerFacadeMBean {
         // the quoted empty value "", because an unquoted empty value is not allowed in an
         // ObjectName.
         String pattern = new StringBuffer().append("*:SAP_J2EEClusterNode=").append(
-                (clusterNodeID == 0) ? "\"\"" : new Integer(clusterNodeID).toString()).append(",j2eeType=")
+                (clusterNodeID == 0) ? "\"\"" : Integer.toString(clusterNodeID)).append(",j2eeType=")
             .append(LogTypeEnumeration.LVLOG_TYPE.toString()).append(",*").toString();
 
         try {
@@ -340,7 +340,7 @@ public class LogControllerFacade implements LogControllerFacadeMBean {
      * @param session
      */
     private void updateTimestamp(LogQuerySession session) {
-        logQueryTimestamp.put(session, new Long(System.currentTimeMillis()));
+        logQueryTimestamp.put(session, Long.valueOf(System.currentTimeMillis()));
     }
 
     /** Returns the ID of the cluster node where LogController is running
@@ -408,7 +408,7 @@ public class LogControllerFacade implements LogControllerFacadeMBean {
 
         if (logQuery == null) {
             throw new InvalidLogQuerySessionException(LOG.getLocation(),
-                "INVALID_QUERY_SESSION", new Object[] { new Long(session.getSessionID()) });
+                "INVALID_QUERY_SESSION", new Object[] { Long.valueOf(session.getSessionID()) });
         }
 
         logQuery.closeBrowser();
@@ -498,7 +498,7 @@ public class LogControllerFacade implements LogControllerFacadeMBean {
 
         if (logQuery == null) {
             throw new InvalidLogQuerySessionException(LOG.getLocation(),
-                "INVALID_QUERY_SESSION", new Object[] { new Long(session.getSessionID()) });
+                "INVALID_QUERY_SESSION", new Object[] { Long.valueOf(session.getSessionID()) });
         }
 
         // Every successful access refreshes the timestamp, so a session in active use never
