@@ -221,8 +221,7 @@ public abstract class AbstractBAMLogReader implements BAMLogReader
         {
             public ILoggingResultSet doRead() throws Exception
             {
-                ILoggingResultSet resultSet = readableLog.readNextMsgRecords(numRec);
-                return resultSet;
+                return readableLog.readNextMsgRecords(numRec);
             }
 
             public ILoggingResultSet doReadMatch() throws Exception
@@ -244,8 +243,7 @@ public abstract class AbstractBAMLogReader implements BAMLogReader
         {
             public ILoggingResultSet doRead() throws Exception
             {
-                ILoggingResultSet resultSet = readableLog.readPrevMsgRecords(numRec);
-                return resultSet;
+                return readableLog.readPrevMsgRecords(numRec);
             }
 
             public ILoggingResultSet doReadMatch() throws Exception
@@ -269,8 +267,7 @@ public abstract class AbstractBAMLogReader implements BAMLogReader
         {
             public ILoggingResultSet doRead() throws Exception
             {
-                ILoggingResultSet resultSet = readableLog.readOldestMsgRecords(numRec);
-                return resultSet;
+                return readableLog.readOldestMsgRecords(numRec);
             }
         };
         return lr.readAndConvertRecords();
@@ -285,8 +282,7 @@ public abstract class AbstractBAMLogReader implements BAMLogReader
         {
             public ILoggingResultSet doRead() throws Exception
             {
-                ILoggingResultSet resultSet = readableLog.readLatestMsgRecords(numRec);
-                return resultSet;
+                return readableLog.readLatestMsgRecords(numRec);
             }
         };
         return lr.readAndConvertRecords();
@@ -301,8 +297,7 @@ public abstract class AbstractBAMLogReader implements BAMLogReader
         {
             public ILoggingResultSet doRead() throws Exception
             {
-                ILoggingResultSet resultSet = readableLog.readNextMsgRecords(numRec);
-                return resultSet;
+                return readableLog.readNextMsgRecords(numRec);
             }
 
         };
@@ -318,8 +313,7 @@ public abstract class AbstractBAMLogReader implements BAMLogReader
         {
             public ILoggingResultSet doRead() throws Exception
             {
-                ILoggingResultSet resultSet = readableLog.readPrevMsgRecords(numRec);
-                return resultSet;
+                return readableLog.readPrevMsgRecords(numRec);
             }
 
         };

@@ -7,7 +7,6 @@ import com.ixnolor.bam.util.SUID;
 
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -118,8 +117,7 @@ public class GrepExpression extends SingleQueryExpression {
      */
     private int findIndexOfMDinLogRecord(LogRecord lr){
         // Linear scan comparing each entry's definition with equals. The position counts from 0.
-        List monitoredDatum = lr.getMonitoredData();
-        Iterator itr = monitoredDatum.iterator();
+        Iterator itr = lr.getMonitoredData().iterator();
         MonitoredData monitoredData = null;
         int i=0;
         while (itr.hasNext()) {
@@ -177,13 +175,12 @@ public class GrepExpression extends SingleQueryExpression {
     public String printExpression() {
 	    // A flag that is true or unset appends "CASE_SENSITIVE". A false flag leaves "text " with
 	    // a trailing space.
-	    String expression = 
+	    return
 	        new StringBuffer().append(
 	                (String) getSearchParameter(REG_EXPR_PARAM_NAME).getValue()).append(
 	                " ").append(((getSearchParameter(CASE_SENSITIVE).getValue() == null)
 	    	        	?  true
 	    	        	:((Boolean) getSearchParameter(CASE_SENSITIVE).getValue()).booleanValue())
 	    	        	?"CASE_SENSITIVE":"").toString();
-	    return expression;
     }
 }

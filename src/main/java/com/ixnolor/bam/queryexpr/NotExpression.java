@@ -7,7 +7,6 @@ import com.ixnolor.bam.util.SUID;
 
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -114,8 +113,7 @@ public class NotExpression extends SingleQueryExpression {
      * @return the index of the monitored data
      */
     private int findIndexOfMDinLogRecord(LogRecord lr){
-        List monitoredDatum = lr.getMonitoredData();
-        Iterator itr = monitoredDatum.iterator();
+        Iterator itr = lr.getMonitoredData().iterator();
         MonitoredData monitoredData = null;
         int i=0;
         while (itr.hasNext()) {
@@ -170,7 +168,7 @@ public class NotExpression extends SingleQueryExpression {
 
     public String printExpression() {
 	    // Output is wrapped as "NOT(...)"; a flag that is true or unset appends "Case sensitive".
-	    String expression = 
+	    return
 	        new StringBuffer().append("NOT(").append(
 	                (String) getSearchParameter(REG_EXPR_PARAM_NAME).getValue()).append(
 	                " ").append(((getSearchParameter(CASE_SENSITIVE).getValue() == null)
@@ -178,6 +176,5 @@ public class NotExpression extends SingleQueryExpression {
 	    	        	:((Boolean) getSearchParameter(CASE_SENSITIVE).getValue()).booleanValue())
 	    	        	?CASE_SENSITIVE
 	    	        	:"").append(")").toString();
-	    return expression;
     }
 }

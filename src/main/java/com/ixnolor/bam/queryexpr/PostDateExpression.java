@@ -139,8 +139,7 @@ public class PostDateExpression extends SingleQueryExpression {
 	public Date getDate() {
 		// Caches the parameter value the same way evaluate does. It may still return null.
 		if (mDateToBeSearchedAgainst == null) {
-			Date regExp = ((Date) getSearchParameter(REG_EXPR_PARAM_NAME).getValue());
-			mDateToBeSearchedAgainst = regExp;
+			mDateToBeSearchedAgainst = (Date) getSearchParameter(REG_EXPR_PARAM_NAME).getValue();
 		}
 
 		return mDateToBeSearchedAgainst;
@@ -152,8 +151,7 @@ public class PostDateExpression extends SingleQueryExpression {
 		Date d = (Date) getSearchParameter(REG_EXPR_PARAM_NAME).getValue();
 		String date = new SimpleDateFormat("H:mm:ss:SSS - MM/dd/yyyy")
 				.format(d);
-		String expression = new StringBuffer().append("After ").append(date)
+		return new StringBuffer().append("After ").append(date)
 				.toString();
-		return expression;
 	}
 }

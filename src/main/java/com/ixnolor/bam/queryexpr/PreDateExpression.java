@@ -152,8 +152,7 @@ public class PreDateExpression extends SingleQueryExpression {
     public Date getDate(){
         // Caches the parameter value the same way evaluate does. It may still return null.
         if (mDateToBeSearchedAgainst == null) {
-        	Date regExp = ((Date) getSearchParameter(REG_EXPR_PARAM_NAME).getValue());
-            mDateToBeSearchedAgainst=regExp;
+            mDateToBeSearchedAgainst = (Date) getSearchParameter(REG_EXPR_PARAM_NAME).getValue();
         }
 
         return mDateToBeSearchedAgainst;
@@ -164,7 +163,6 @@ public class PreDateExpression extends SingleQueryExpression {
     	// hour is not zero-padded.
     	Date d 	=(Date) getSearchParameter(REG_EXPR_PARAM_NAME).getValue();
     	String date = new SimpleDateFormat("H:mm:ss:SSS - MM/dd/yyyy").format(d);
-    	String expression = new StringBuffer().append("Before ").append(date).toString();
-    	return expression;
+    	return new StringBuffer().append("Before ").append(date).toString();
     }
 }

@@ -9,7 +9,6 @@ import com.ixnolor.bam.util.SUID;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -170,8 +169,7 @@ public class SeverityExpression extends SingleQueryExpression {
     private int findIndexOfMDinLogRecord(LogRecord lr){
 		//loop trough the monitored data of the log record for finding the index
 		int i = 0;
-		List monitoredDatum = lr.getMonitoredData();
-		Iterator itr = monitoredDatum.iterator();
+		Iterator itr = lr.getMonitoredData().iterator();
 		MonitoredDataDefinition mdd = null;
 		MonitoredData monitoredData = null;
 

@@ -528,10 +528,8 @@ public class LogControllerFacade implements LogControllerFacadeMBean {
                 LogPropertyReader lpr = new LogPropertyReader(readerID);
                 logRecordDefinition = lpr.getLogRecordDefinition();
 
-                LogRecordDefinition lrd = logRecordDefinition;
-
-                // inserts the readerID and the lrd
-                metaDataOfReaders.add(readerID, lrd);
+                // inserts the readerID and the LogRecordDefinition
+                metaDataOfReaders.add(readerID, logRecordDefinition);
             }
         } catch (IOException flEx) {
             throw new BAMRuntimeException(LOG.getLocation(), flEx);
