@@ -105,16 +105,13 @@ public abstract class AbstractLVServer implements LVServer, RMIConnectorServer
 
 			// get the mbean server delegate
 			ObjectName serverDelegate =
-				(ObjectName) mbeanServer_
+				mbeanServer_
 					.queryNames(delegateName, null)
 					.iterator()
 					.next();
 
 			// get the mbean server ID attribute from the delegate
-			Object result =
-				mbeanServer_.getAttribute(delegateName, "MBeanServerId");
-
-			return result.toString();
+			return mbeanServer_.getAttribute(delegateName, "MBeanServerId").toString();
 
 		} catch (MalformedObjectNameException e)
 		{

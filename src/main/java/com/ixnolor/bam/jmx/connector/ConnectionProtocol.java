@@ -34,8 +34,6 @@ public class ConnectionProtocol implements Serializable
         {
             if (VALUES[i].toString().equalsIgnoreCase(protocolName))
                 return VALUES[i];
-            else
-                continue;
         }
         
         return null;

@@ -27,8 +27,7 @@ public class DispatcherJ2EELVServer extends AbstractLVServer implements J2EELVSe
 
 		// initialize mbean server
 		ServiceContainerContext scontext = (ServiceContainerContext)serviceContext.getContainerContext();
-		MBeanServer mbs = (MBeanServer)scontext.getObjectRegistry().getServiceInterface("jmx");
-		mbeanServer_ = mbs;
+		mbeanServer_ = (MBeanServer)scontext.getObjectRegistry().getServiceInterface("jmx");
 	}
   
 	public int getClusterNodeID()
@@ -48,10 +47,7 @@ public class DispatcherJ2EELVServer extends AbstractLVServer implements J2EELVSe
     public LogConfiguratorManagementInterface getLogConfigurator()
     {
         ServiceContainerContext scContext = (ServiceContainerContext)serviceContext_.getContainerContext();
-        LogConfiguratorManagementInterface logConf =
-            (LogConfiguratorManagementInterface)scContext.getObjectRegistry().getServiceInterface("log");            
-        
-        return logConf;
+        return (LogConfiguratorManagementInterface)scContext.getObjectRegistry().getServiceInterface("log");
     }
 
     /**

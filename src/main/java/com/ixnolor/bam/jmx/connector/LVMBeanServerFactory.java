@@ -101,11 +101,9 @@ public class LVMBeanServerFactory
         ConnectorClient client = null;
         client = new JRMPConnectorClient(aConnectionProperties);
 
-        LVMBeanServer lvMBeanServer = (LVMBeanServer) Proxy.newProxyInstance(
+        return (LVMBeanServer) Proxy.newProxyInstance(
                 LVMBeanServer.class.getClassLoader(), new Class[]
                 { LVMBeanServer.class }, client);
-
-        return lvMBeanServer;
     }
 
     /**

@@ -44,7 +44,7 @@ public class NIStandaloneLVServer extends StandaloneLVServer {
    * @exception NamingException
    * @exception IOException
    *              e.g. when setting the socket factory or exporting fails
-   * @see com.ixnolor.bam.jmx.connector.rmi.NIServerSocketFactory
+   * @see com.ixnolor.bam.jmx.connector.rmi.NIClientSocketFactory
    * @see com.ixnolor.bam.jmx.connector.AbstractLVServer
    */
   public NIStandaloneLVServer(Properties p) throws NamingException, IOException {

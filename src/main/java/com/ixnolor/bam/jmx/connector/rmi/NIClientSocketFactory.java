@@ -55,11 +55,9 @@ public class NIClientSocketFactory extends RMISocketFactory implements Serializa
     } catch (NiException niEX) {
       TRACE.traceError("connecting NI handle failed! " + niEX.getMessage());
       LOG.logError("connecting NI handle failed! " + niEX.getMessage());
-      // NiException is reported as IOException
-      IOException ioex = new IOException( niEX.toString() );
-      // Converted to fit the IOException signature. Only the text of the NiException is kept, not
+      // NiException is reported as IOException. Only the text of the NiException is kept, not
       // the exception as cause.
-      throw ioex;
+      throw new IOException( niEX.toString() );
     } // try-catch
   } // createSocket
 
