@@ -38,7 +38,7 @@ public class BAMConfigurationHandler {
 	
 	public BAMConfigurationHandler(Properties aServerProperties){
 		
-		this.serverProperties = aServerProperties;
+		serverProperties = aServerProperties;
 		// serverProperties must already be assigned here, because both extractions read it.
 		loggingProperties = extractLoggingProperties(serverProperties);
 		logviewerProperties = extractLogviewerProperties(serverProperties);
@@ -50,7 +50,7 @@ public class BAMConfigurationHandler {
 		 Properties systemProperties = System.getProperties();
 		
 		 
-		String fileSeparator = (String) systemProperties.getProperty("file.separator");
+		String fileSeparator = systemProperties.getProperty("file.separator");
 		String configPath=null;
 			//get the cfg.path property which should have the full path
 			configPath = System.getProperty("cfg.path");
@@ -64,7 +64,7 @@ public class BAMConfigurationHandler {
 	
 			//cfg.path was not specied so use the defaut location which is
 			//$user.home/<LOG_VIEWER_PROPERTIES_DIRECTORY_NAME>
-			mRootPath= (String) systemProperties.getProperty("user.home") + fileSeparator + LOG_VIEWER_PROPERTIES_DIRECTORY;
+			mRootPath= systemProperties.getProperty("user.home") + fileSeparator + LOG_VIEWER_PROPERTIES_DIRECTORY;
 			
 		}
 			
@@ -145,43 +145,26 @@ public class BAMConfigurationHandler {
 	private static Properties extractLogviewerProperties(Properties props){
 	
 		
-		Properties tempProperties = props;
-
-		Properties logviewerProperties = new Properties();
-		Enumeration propKeys = tempProperties.keys();
+		Properties logviewer = new Properties();
+		Enumeration propKeys = props.keys();
 		while (propKeys.hasMoreElements()) {
 			
 			String key = (String)propKeys.nextElement();
 			
 			if(key.startsWith("Logviewer"))
 			{
-				String value = tempProperties.getProperty(key);
+				String value = props.getProperty(key);
 				// Drops the 9-character prefix plus one separator character, so "Logviewer.foo" is
 				// stored as "foo". A key that is exactly "Logviewer" makes substring throw
 				// StringIndexOutOfBoundsException.
-				logviewerProperties.setProperty(key.substring(10,key.length()),value);
+				logviewer.setProperty(key.substring(10,key.length()),value);
 	
 				}
 	
 		}
 		
-		return logviewerProperties;
+		return logviewer;
 	}
-
- 
-   /**
-    * Loads a class by name. A missing class surfaces as the unchecked NoClassDefFoundError, so
-    * callers need no catch.
-    */
-   static Class class$(String className){
-   	try
-   	{
-   		return Class.forName(className);
-   	}
-   	catch(ClassNotFoundException e){
-   		throw new NoClassDefFoundError(e.getMessage());
-   	}
-   }
  
  
 

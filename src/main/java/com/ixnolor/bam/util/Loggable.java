@@ -154,8 +154,7 @@ abstract public class Loggable {
 	public abstract void logOrTraceError(String aText);
 	
 	public void logException(Throwable anException) {
-		String logText = getStackTrace(anException);
-		logOrTraceError(logText);
+		logOrTraceError(getStackTrace(anException));
 	}
     
 	/**
@@ -200,17 +199,6 @@ abstract public class Loggable {
 		
 		// no cause or target exception found: log stack trace now!
 		
-		String logText = "Originated from: "+getStackTrace(throwable);
-		logOrTraceError(logText);
+		logOrTraceError("Originated from: "+getStackTrace(throwable));
 	}
-
-   static Class class$(String className){
-   	try
-   	{
-   		return Class.forName(className);
-   	}
-   	catch(ClassNotFoundException e){
-   		throw new NoClassDefFoundError(e.getMessage());
-   	}
-   }
 }
