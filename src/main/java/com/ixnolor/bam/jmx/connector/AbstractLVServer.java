@@ -147,7 +147,7 @@ public abstract class AbstractLVServer implements LVServer, RMIConnectorServer
      * if the corresponding method is not declared in the remote interface this method
      * raises a NoSuchMethodException wrapped into a BAMSysRuntimeException.*/
 	
-    public Object invoke(String methodName, Class[] args, Object[] values)
+    public Object invoke(String methodName, Class[] parameterTypes, Object[] values)
 			throws RemoteException, InvocationTargetException, IllegalAccessException
 	{
       // set the context classloader to this class's own classloader, and back on every way out
@@ -164,7 +164,7 @@ public abstract class AbstractLVServer implements LVServer, RMIConnectorServer
         		TRACE.traceInfo("Calling Method: " + values[0] + "->" + values[1]);
 
         Method remoteMethod =
-          MBeanServer.class.getMethod(methodName, args);
+          MBeanServer.class.getMethod(methodName, parameterTypes);
         Object result = remoteMethod.invoke(mbeanServer_, values);
 
         if(methodName.equals("invoke"))
@@ -175,7 +175,7 @@ public abstract class AbstractLVServer implements LVServer, RMIConnectorServer
       } catch (NoSuchMethodException ex)
       {
     	  LOG.logOriginalException(ex);
-          throw new BAMSysRuntimeException(TRACE.getLocation(), "NO_SUCH_METHOD_DECLARATION", new Object[]{methodName, Arrays.asList(args)},ex);
+          throw new BAMSysRuntimeException(TRACE.getLocation(), "NO_SUCH_METHOD_DECLARATION", new Object[]{methodName, Arrays.asList(parameterTypes)},ex);
       } catch (InvocationTargetException ex)
       {
     	  LOG.logOriginalException(ex);

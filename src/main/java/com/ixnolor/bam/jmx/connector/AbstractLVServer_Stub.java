@@ -36,10 +36,10 @@ public final class AbstractLVServer_Stub extends RemoteStub implements RMIConnec
 		super(ref);
 	}
 
-	public Object invoke(String methodName, Class[] args, Object[] values)
+	public Object invoke(String methodName, Class[] parameterTypes, Object[] values)
 			throws RemoteException, InvocationTargetException, IllegalAccessException {
 		try {
-			return ref.invoke(this, INVOKE, new Object[] { methodName, args, values }, INVOKE_HASH);
+			return ref.invoke(this, INVOKE, new Object[] { methodName, parameterTypes, values }, INVOKE_HASH);
 		} catch (RuntimeException e) {
 			throw e;
 		} catch (RemoteException e) {

@@ -16,8 +16,8 @@ public class LogViewerManagementImpl implements LogViewerManagement {
 		mServer = aServer;
 	}
 
-	public Object invoke(String methodName, Class[] args, Object[] values)
+	public Object invoke(String methodName, Class[] parameterTypes, Object[] values)
 			throws RemoteException, InvocationTargetException, IllegalAccessException {
-		return mServer.invoke(methodName, args, values);
+		return mServer.invoke(methodName, parameterTypes, values);
 	}
 }

@@ -10,6 +10,6 @@ import java.rmi.RemoteException;
  */
 public interface RMIConnectorServer extends Remote {
 
-	Object invoke(String methodName, Class[] args, Object[] values)
+	Object invoke(String methodName, Class[] parameterTypes, Object[] values)
 			throws RemoteException, InvocationTargetException, IllegalAccessException;
 }
