@@ -27,8 +27,8 @@ import javax.naming.NamingException;
  * location. It provides facilities to create IntegratedLogDepots, HostLogDepots and VALogDepots.</p>
  */
 public class LogDepotFactory {
-    private static final Tracer TRACE__ = new Tracer(LogDepotFactory.logDepotFactoryClass == null ? (LogDepotFactory.logDepotFactoryClass = classForName("com.ixnolor.bam.application.logdepot.LogDepotFactory")) : LogDepotFactory.logDepotFactoryClass);
-    private static final Logger LOG__ = new Logger(LogDepotFactory.logDepotFactoryClass == null ? (LogDepotFactory.logDepotFactoryClass = classForName("com.ixnolor.bam.application.logdepot.LogDepotFactory")) : LogDepotFactory.logDepotFactoryClass);
+    private static final Tracer TRACE__ = new Tracer(LogDepotFactory.class);
+    private static final Logger LOG__ = new Logger(LogDepotFactory.class);
 
     public static final String CLUSTER_NODE_ID_PROPERTY_NAME = "SAP_J2EEClusterNode";
 
@@ -188,8 +188,7 @@ public class LogDepotFactory {
             throw new BAMSysRuntimeException(LOG__.getLocation(), "INVALID_LOG_CONTROLLER_FACADE_MBEAN_OBJECT_NAME", new Object[] {pattern}, ex);
         }
         LVMBeanServer mbeanServer = getLVMBeanServer(hostDescriptor);
-        Set names = mbeanServer.queryNames(objNamePattern, null);
-        return names;
+        return mbeanServer.queryNames(objNamePattern, null);
     }
 
     /**
@@ -201,8 +200,7 @@ public class LogDepotFactory {
         try {
             ObjectName objNamePattern = new ObjectName(pattern);
             LVMBeanServer mbeanServer = LVMBeanServerFactory.getLVMBeanServer(runtime);
-            Set names = mbeanServer.queryNames(objNamePattern, null);
-            return names;
+            return mbeanServer.queryNames(objNamePattern, null);
         } catch (MalformedObjectNameException ex) {
             LOG__.logOriginalException(ex);
             throw new BAMSysRuntimeException(LOG__.getLocation(), "UNABLE_TO_CREATE_LOG_CONTROLLER_FACADE_MBEAN_FROM_OBJECT_NAME", new Object[] {pattern}, ex);
@@ -228,15 +226,5 @@ public class LogDepotFactory {
         hostDepots__ = new HashMap();
         vaDepots__ = null;
         LVMBeanServerFactory.resetFactory();
-    }
-
-    static Class logDepotFactoryClass;
-    static  Class classForName(String className) {
-      try {
-        return Class.forName(className);
-      }
-      catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
     }
 }
