@@ -184,8 +184,7 @@ public class BAMConfiguration {
 			Node node = (Node) applications.get(i);
 			String name = XMLHelper.getAttributeValue(node, "Name");
 			if (Objects.equals(applicationName, name)) {
-				Node n = mRoot.removeChild(node);
-				n = null;
+				mRoot.removeChild(node);
 				break;
 			}
 		}
@@ -238,7 +237,6 @@ public class BAMConfiguration {
             String portNumber = null;
             String routerString = null;
             String user = null;
-            String password = null;
             String connectionType = null;
             boolean connect = true;
             
@@ -263,7 +261,6 @@ public class BAMConfiguration {
             
             Node connectionTypeNode = XMLHelper.getChildNodeByTag(node, "ConnectionType");
             if (connectionTypeNode != null) {
-                String ct = XMLHelper.getTextBetweenTags(connectionTypeNode);
                 Properties p = XMLHelper.getAttributes(connectionTypeNode);
                 String connectStr = p.getProperty("Connect");
                 // Without a ConnectionType element, connect stays true. With the element, a
