@@ -8,6 +8,7 @@ import com.ixnolor.bam.jmx.connector.ConnectionProtocol;
 import com.ixnolor.bam.jmx.connector.HostDescriptor;
 import com.ixnolor.bam.util.BAMRuntimeException;
 import com.ixnolor.bam.util.LVVersion;
+import com.ixnolor.bam.util.Version;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -380,7 +381,7 @@ public class ConfigurationDialog extends JDialog implements ActionListener {
           LogDepot logDepot = (LogDepot) logDepots.values().iterator().next();
 					LVVersion serverVersion = logDepot.getServerVersion();
           Map newerServers = new HashMap();
-					if (serverVersion == null || serverVersion.getVersionNum() > 2) {
+					if (serverVersion == null || serverVersion.getVersionNum() > Version.VERSION_NUM) {
 						newerServers.put(hd, serverVersion);
 					}
 					if (newerServers.size() > 0) {
@@ -542,8 +543,8 @@ public class ConfigurationDialog extends JDialog implements ActionListener {
 				LVVersion serverVersion = logDepot.getServerVersion();
         // The client handles server versions up to 2. A server that reports no version counts as
         // unsupported.
-        if (serverVersion == null || serverVersion.getVersionNum() > 2) {
-          JOptionPane.showMessageDialog(this, "The server (" + serverVersion + ") is not supported by the client (version " + 2 + ")", "Error", JOptionPane.ERROR_MESSAGE);
+        if (serverVersion == null || serverVersion.getVersionNum() > Version.VERSION_NUM) {
+          JOptionPane.showMessageDialog(this, "The server (" + serverVersion + ") is not supported by the client (version " + Version.VERSION_NUM + ")", "Error", JOptionPane.ERROR_MESSAGE);
 				  return;
 				}
         List l = logDepot.getLogDescriptors();

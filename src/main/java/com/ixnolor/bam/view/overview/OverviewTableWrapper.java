@@ -282,10 +282,10 @@ public class OverviewTableWrapper extends OverviewWrapper {
 	public static void openDirectLog(int selRow) {
 		LogFileNode fileNode = mOverviewTableModel.getLogFileNode(selRow);
 
-		// A node in state 1 is not opened directly. A fresh descriptor is fetched from its log
+		// An EMPTY node is not opened directly. A fresh descriptor is fetched from its log
 		// depot by object name and wrapped in a new node, and the node in the table is left
 		// unchanged.
-		if (fileNode.getState() == 1) {
+		if (fileNode.getState() == LogFileNode.EMPTY) {
 
 			LogDescriptor ld = fileNode.getLogDescriptor().getLogDepot()
 					.getLogDescriptor(
@@ -377,8 +377,8 @@ public class OverviewTableWrapper extends OverviewWrapper {
 
 		LogFileNode fileNode = mOverviewTableModel.getLogFileNode(selRow);
 
-		// Same state 1 re-fetch as in openDirectLog.
-		if (fileNode.getState() == 1) {
+		// Same EMPTY re-fetch as in openDirectLog.
+		if (fileNode.getState() == LogFileNode.EMPTY) {
 
 			LogDescriptor ld = fileNode.getLogDescriptor().getLogDepot()
 					.getLogDescriptor(
