@@ -444,7 +444,7 @@ public class ColumnCustomizer extends JDialog implements ActionListener
             {
                 Map.Entry entry = (Map.Entry)itr.next();
                 if (!((ColumnSettings)entry.getValue()).isDefaultDisplay())
-                    model.addElement((ColumnSettings)entry.getValue());
+                    model.addElement(entry.getValue());
             }
 
             return model;
@@ -475,7 +475,7 @@ public class ColumnCustomizer extends JDialog implements ActionListener
             {
                 Map.Entry entry = (Map.Entry)itr.next();
                 if (((ColumnSettings)entry.getValue()).isDefaultDisplay())
-                    model.addElement((ColumnSettings)entry.getValue());
+                    model.addElement(entry.getValue());
             }
 
             return model;

@@ -1,6 +1,5 @@
 package com.ixnolor.bam.view;
 
-import com.sap.exception.BaseRuntimeException;
 import com.ixnolor.bam.application.ClientController;
 import com.ixnolor.bam.application.logdepot.LogDepot;
 import com.ixnolor.bam.application.logdepot.LogDepotFactory;
@@ -297,7 +296,7 @@ public class ConfigurationDialog extends JDialog implements ActionListener {
         closeWindow();
       }
     } catch (BAMRuntimeException err) {
-			JOptionPane.showMessageDialog(this, ViewUtil.removeTabFromString(((BaseRuntimeException) err).getMessage()),
+			JOptionPane.showMessageDialog(this, ViewUtil.removeTabFromString(err.getMessage()),
 				"Error", JOptionPane.ERROR_MESSAGE);
     }
   }
@@ -409,7 +408,7 @@ public class ConfigurationDialog extends JDialog implements ActionListener {
     	  mClientController.saveConfiguration( ViewUtil.getOwnerFrame( this ) );
       }
       catch( BAMRuntimeException ex ) {
-        JOptionPane.showMessageDialog( this, ViewUtil.removeTabFromString(((BaseRuntimeException) ex).getMessage()), "Error",  JOptionPane.ERROR_MESSAGE );
+        JOptionPane.showMessageDialog( this, ViewUtil.removeTabFromString(ex.getMessage()), "Error",  JOptionPane.ERROR_MESSAGE );
       }
 
       // The viewer receives only the descriptors marked to connect, not the full saved list.
@@ -419,7 +418,7 @@ public class ConfigurationDialog extends JDialog implements ActionListener {
 			// Runs after the dialog is hidden and the viewer's connections are set.
 			mViewer.populateOverview();
     } catch (BAMRuntimeException ex) {
-		JOptionPane.showMessageDialog( this, ViewUtil.removeTabFromString(((BaseRuntimeException) ex).getMessage()), "Error",  JOptionPane.ERROR_MESSAGE );
+		JOptionPane.showMessageDialog( this, ViewUtil.removeTabFromString(ex.getMessage()), "Error",  JOptionPane.ERROR_MESSAGE );
     }
 	}
 
@@ -587,16 +586,13 @@ public class ConfigurationDialog extends JDialog implements ActionListener {
           values[ROUTER_COLUMN] = "";
         values[USER_COLUMN] = hostDescriptor.getUser();
         values[PASSWORD_COLUMN] = "";
-        values[CONNECT_COLUMN] = new Boolean(hostDescriptor.getConnect());
+        values[CONNECT_COLUMN] = Boolean.valueOf(hostDescriptor.getConnect());
         mTableModel.addRow(values);
       }
     }
   }
 
   static class ConfigurationTableModel extends DefaultTableModel {
-    static Class booleanClass = null;
-    static Class protocolClass = null;
-    static Class stringClass = null;
 
     private final ConfigurationDialog dialog;
     
@@ -635,32 +631,14 @@ public class ConfigurationDialog extends JDialog implements ActionListener {
      * @see javax.swing.table.TableModel#getColumnClass(int)
      */
     public Class getColumnClass(int c){
-      // Class objects are looked up once and cached in static fields. Boolean makes the connect
-      // column render and edit as a checkbox.
+      // Boolean makes the connect column render and edit as a checkbox.
       if( c == CONNECT_COLUMN )
-        return booleanClass == null ? (booleanClass = classForName( "java.lang.Boolean" ) ) : booleanClass;
+        return Boolean.class;
       else if( c == SERVER_TYPE_COLUMN ) 
-        return protocolClass == null ?  (protocolClass = classForName( "com.ixnolor.bam.jmx.connector.ConnectionProtocol" )) : protocolClass;
+        return ConnectionProtocol.class;
       else
-        return stringClass == null ?  (stringClass = classForName( "java.lang.String" ) ) : stringClass;
+        return String.class;
     }
-
-    /**
-     * @param className
-     * @return the class corresponding to this name.
-     */
-    static Class classForName(String className) {
-      Class clazz;
-      
-      try {
-        clazz = Class.forName(className);
-      } catch (ClassNotFoundException e) {
-        // A missing class is turned into an unchecked Error, so callers do not have to handle it.
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-      
-      return clazz;
-    }    
   }
   
   /**

@@ -379,7 +379,7 @@ public class LogViewerMainFrame extends AbstractLogViewerAppplication implements
 			severity.getSearchParameter(SeverityExpression.REG_EXPR_PARAM_NAME).setValue(aValue.isEmpty() ? null : aValue.toUpperCase());
 			return severity;
 		default:
-			LogQueryExpression date = aCondition == 3 ? (LogQueryExpression) new PreDateExpression(aColumn) : new PostDateExpression(aColumn);
+			LogQueryExpression date = aCondition == 3 ? new PreDateExpression(aColumn) : new PostDateExpression(aColumn);
 			date.getSearchParameter(aCondition == 3 ? PreDateExpression.REG_EXPR_PARAM_NAME : PostDateExpression.REG_EXPR_PARAM_NAME)
 					.setValue(aValue.isEmpty() ? null : new SimpleDateFormat(DATE_FORMAT).parse(aValue));
 			return date;
