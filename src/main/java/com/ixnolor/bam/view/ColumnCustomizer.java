@@ -330,8 +330,6 @@ public class ColumnCustomizer extends JDialog implements ActionListener
             // save new setting for the previously selected combobox item
             Map settings = new HashMap();
 
-            Map savedColumns = (Map)mSettings.get(mPreviousLogType);
-
             for (int i = 0; i < mAvailableValueListModel.size(); i++)
             {
                 ColumnSettings availCol = (ColumnSettings)mAvailableValueListModel.get(i);
@@ -377,8 +375,6 @@ public class ColumnCustomizer extends JDialog implements ActionListener
     private void saveSetting()
     {
         Map settings = new HashMap();
-
-        Map savedColumns = (Map)mSettings.get(mPreviousLogType);
 
         for (int i = 0; i < mAvailableValueListModel.size(); i++)
         {

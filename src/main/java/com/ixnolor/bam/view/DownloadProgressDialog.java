@@ -22,7 +22,6 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -89,15 +88,12 @@ public class DownloadProgressDialog
     JLabel lblImage;
     JButton btnCancel;
 
-    Icon icon;
-
     basePanel = new JPanel();
     basePanel.setLayout(new GridBagLayout());
 
     lblMessage = new JLabel("Downloading file...", SwingConstants.CENTER);
     ViewUtil.makeComponent(basePanel, lblMessage, 0,0,1,1,0.0,0.0);
-    icon = ViewUtil.getIcon("/images/progress.gif");
-    lblImage =  new JLabel(icon);
+    lblImage =  new JLabel(ViewUtil.getIcon("/images/progress.gif"));
     ViewUtil.makeComponent(basePanel, lblImage, 0,1,1,1,0.0,0.0);
 
     mStatusLine = new JLabel(" 0 line read", SwingConstants.CENTER);

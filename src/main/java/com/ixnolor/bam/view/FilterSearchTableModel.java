@@ -77,8 +77,7 @@ public class FilterSearchTableModel extends AbstractTableModel {
     Collection parameters = currentFilter.getParameterDescriptors();
     String parameterDescription = ""; 
     for(Iterator itr = parameters.iterator(); itr.hasNext(); ) {
-      Object obj = itr.next();
-      ParameterDescriptor descr = (ParameterDescriptor) obj;
+      ParameterDescriptor descr = (ParameterDescriptor) itr.next();
       // Parameters are written as name=value separated by single spaces, for example "a=1 b=2".
       parameterDescription = parameterDescription + descr.getName() + "=";
       parameterDescription = parameterDescription + descr.getValue().toString();

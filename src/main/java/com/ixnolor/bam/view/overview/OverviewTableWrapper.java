@@ -273,9 +273,7 @@ public class OverviewTableWrapper extends OverviewWrapper {
 		int rows = mOverviewTable.getRowCount();
 		mOverviewTable.setRowSelectionInterval(rows - 1, rows - 1);
 
-		int srow = mOverviewTable.getSelectedRow();
-
-		openDirectLog(srow);
+		openDirectLog(mOverviewTable.getSelectedRow());
 
 	}
 
@@ -583,8 +581,7 @@ public class OverviewTableWrapper extends OverviewWrapper {
 
 		public void displaySelectedLogs() {
 
-			List selRows = getSelectedLogFileNodes();
-			mApplication.displayLogs(selRows);
+			mApplication.displayLogs(getSelectedLogFileNodes());
 		}
 	}
 
