@@ -428,16 +428,16 @@ public class ConfigurationDialog extends JDialog implements ActionListener {
      * connect column missing.
      */
     private class ConfigurationInputDialogItemListener implements ItemListener {
-        Object[] valuesFromTable, initialInputDlgValues;
+        Object[] dialogValues, rowValues;
         public void itemStateChanged(ItemEvent e) {
-            valuesFromTable = mConfigurationInputDialog.getSelectedObjects();
-            initialInputDlgValues = new Object[valuesFromTable.length + 1];
-            for (int i = 0; i < valuesFromTable.length; i++) {
-                initialInputDlgValues[i] = valuesFromTable[i];
+            dialogValues = mConfigurationInputDialog.getSelectedObjects();
+            rowValues = new Object[dialogValues.length + 1];
+            for (int i = 0; i < dialogValues.length; i++) {
+                rowValues[i] = dialogValues[i];
             }
-            initialInputDlgValues[valuesFromTable.length] = Boolean.TRUE;
+            rowValues[dialogValues.length] = Boolean.TRUE;
             // The input dialog gives the protocol's name; the table holds the ConnectionProtocol.
-            initialInputDlgValues[SERVER_TYPE_COLUMN] = ConnectionProtocol.getProtocol(valuesFromTable[SERVER_TYPE_COLUMN].toString());
+            rowValues[SERVER_TYPE_COLUMN] = ConnectionProtocol.getProtocol(dialogValues[SERVER_TYPE_COLUMN].toString());
         }
     }
 
@@ -450,7 +450,7 @@ public class ConfigurationDialog extends JDialog implements ActionListener {
     mConfigurationInputDialog.addItemListener(new ConfigurationInputDialogItemListener() {
       public void itemStateChanged(ItemEvent e) {
           super.itemStateChanged(e);
-          mTableModel.addRow(initialInputDlgValues);
+          mTableModel.addRow(rowValues);
           // Selects the newly added last row, which enables Edit, Delete and Test connection
           // through the selection listener.
           mTable.setRowSelectionInterval(mTableModel.getRowCount() - 1, mTableModel.getRowCount() - 1);
@@ -481,11 +481,11 @@ public class ConfigurationDialog extends JDialog implements ActionListener {
       mConfigurationInputDialog.addItemListener(new ConfigurationInputDialogItemListener() {
         public void itemStateChanged(ItemEvent e) {
             super.itemStateChanged(e);
-            initialInputDlgValues[valuesFromTable.length] = Boolean.TRUE;
+            rowValues[dialogValues.length] = Boolean.TRUE;
             // Writes every column of the selected row, in the model's column order, including the
             // connect column. An edited entry therefore always ends up marked for connection.
             for (int i = 0; i < mTable.getColumnCount(); i++) {
-                mTableModel.setValueAt(initialInputDlgValues[i], mTable.getSelectedRow(), i);
+                mTableModel.setValueAt(rowValues[i], mTable.getSelectedRow(), i);
             }
         }
       });
@@ -546,9 +546,9 @@ public class ConfigurationDialog extends JDialog implements ActionListener {
           JOptionPane.showMessageDialog(this, "The server (" + serverVersion + ") is not supported by the client (version " + Version.VERSION_NUM + ")", "Error", JOptionPane.ERROR_MESSAGE);
 				  return;
 				}
-        List l = logDepot.getLogDescriptors();
+        List logDescriptors = logDepot.getLogDescriptors();
         // A null list of log descriptors counts as a failed connection, the same as no depots.
-        if (l == null) {
+        if (logDescriptors == null) {
           JOptionPane.showMessageDialog(this, "Cannot connect to the server. Please verify the configuration data or try again later.", "Error", JOptionPane.ERROR_MESSAGE);
         } else {
           JOptionPane.showMessageDialog(this, "Succeeded in testing the connection to this server", "Info", JOptionPane.INFORMATION_MESSAGE);

@@ -29,8 +29,7 @@ public class FormatObtainer extends JPanel implements PropertyChangeListener,
   
 
   /**
-   * This is set or cleared only by propertyChange. valueChanged works on a local variable of the
-   * same name.
+   * This is set or cleared only by propertyChange. valueChanged works on a local variable.
    */
   File mCurrentFile = null; //remember for formatter in case of change of tab index
   /** Logger instance. */
@@ -97,15 +96,15 @@ public class FormatObtainer extends JPanel implements PropertyChangeListener,
     if (serverVers > 1) {
       JList list = (JList) (e.getSource());
       String currentFileName = (String) list.getSelectedValue();
-      // This local variable hides the field, so list selection leaves mCurrentFile unchanged.
-      File mCurrentFile = null;
+      // A local variable, so list selection leaves mCurrentFile unchanged.
+      File currentFile = null;
       if (currentFileName != null) {
-        mCurrentFile = new File(currentFileName);
+        currentFile = new File(currentFileName);
       }
-      if (mCurrentFile != null) {
+      if (currentFile != null) {
 
         // ask the file handler for the format of the selected file
-        String formatType = mMonitorableFileHandler.getFormatterType (mCurrentFile.getAbsolutePath());
+        String formatType = mMonitorableFileHandler.getFormatterType (currentFile.getAbsolutePath());
         if (formatType != null) {          //update radiobuttons
           updateRadiobuttons(formatType);
         }
