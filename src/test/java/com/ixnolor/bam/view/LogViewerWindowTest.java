@@ -349,7 +349,7 @@ class LogViewerWindowTest {
 		Dialog filter = dialog("Add a filter");
 		press(filter, "Ok");
 		press(dialog("Message"), "OK");
-		assertEquals(1, frame.getFocusedContentPane().getLogBufferModel().getPage().size() == 3 ? 1 : 0);
+		assertEquals(3, frame.getFocusedContentPane().getLogBufferModel().getPage().size());
 
 		// the filtered records of the logs, to a file
 		List logs = new ArrayList();
