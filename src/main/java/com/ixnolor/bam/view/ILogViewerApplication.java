@@ -74,7 +74,7 @@ public interface ILogViewerApplication {
   void removeSelectedLog();
 
   /** Hide bad logs.*/
-  void hideBadLogs(JMenuItem mHideBadLog);
+  void hideBadLogs(JMenuItem anItem);
 
   /** Show custom Attribute dialog.*/
   void showAttributeDialog();
