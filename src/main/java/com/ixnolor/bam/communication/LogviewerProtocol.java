@@ -24,7 +24,7 @@ public class LogviewerProtocol  {
   private static final int SENT_REGISTER_OK             = 2;
   private static final int SENT_UNREGISTER_OK           = 3;
 
-  private static final int SENT_READY           = 1;
+  private static final int SENT_READY               = 1;
 
   private int state                                 = WAITING;
 
